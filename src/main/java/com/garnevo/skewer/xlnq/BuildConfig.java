@@ -1,0 +1,4 @@
+package com.garnevo.skewer.xlnq;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.garnevo.skewer.xlnq.shared;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,310 @@
+package jp.co.oblato.monsterstrikeTW;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Every view is held in a static field, so only one invitation screen exists per process, and each
+ * new instance replaces the previous one in instance.
+ */
+public class MSAndroidTest {
+
+	static WebView				webView;								// webview
+    static Context				context;									// 親アクティビティのcontext
+    static FrameLayout			contentLayout = null;					// アクティビティの最終layout
+    static View					overlayView = null;						// 全画面オーバーレイ
+    static Button				closeButton = null;						// 画面を閉じるボタン
+	static TextView				titleView = null;						// タイトル
+	static TextView				contactsView = null;					// 連絡先表示
+	static ListView				listView = null;						// 一覧
+	static SimpleAdapter		adapter = null;							// リスト取得adapter
+	static List<Map<String, String>> contactList = null;				// コンタクトリスト
+	static Handler				handler = null;
+
+    static MSAndroidTest		instance = null;
+	private static String		savedText = null;
+	static String				selectedInvData = null;
+	static String				selectedName = null;
+	
+    /**
+     * @constructor
+     */
+    public MSAndroidTest() {
+
+    	System.out.println("MSInvitation start call");
+    	// getInstance returns this last-built object, and the list tap handler calls the native
+    	// methods and dismiss through it.
+    	instance = this;
+    	
+    	// Without a context no views are built and webView stays null, so dismiss returns at once.
+    	if (null == context) {
+    		webView = null;
+    	} else {
+			// UIスレッドで画面部品を生成し、完了まで待機する
+			final CountDownLatch signal = new CountDownLatch(1);
+			((Activity) context).runOnUiThread (new Runnable() {
+				public void run() {
+
+					// webViewの生成
+					webView = new WebView((Activity)context);
+					
+			        // Android端末の画面情報を取得
+			        WindowManager windowManager = (WindowManager) ((Activity) context).getSystemService(Context.WINDOW_SERVICE);
+			        Display display = windowManager.getDefaultDisplay();
+
+					// 親画面のContentViewに最終レイアウト(FrameLayout)を追加する
+			        if (contentLayout == null) {
+				        // This is built only when absent, and dismiss resets it to null. Example:
+				        // a 1080x1920 display gives a 972x1728 layout with padding of 108 left and
+				        // 192 top.
+				        contentLayout = new FrameLayout(context);
+				        ((Activity) context).addContentView(
+							contentLayout,
+							new ViewGroup.LayoutParams(
+									display.getWidth() / 10 * 9,
+									display.getHeight() / 10 * 9
+							)
+				        );
+				        contentLayout.setPadding(
+									display.getWidth() / 10,
+									display.getHeight() / 10,
+									0,
+									0
+				        );
+				        contentLayout.setFocusable(true);
+				        contentLayout.setFocusableInTouchMode(true);
+			        }
+			        
+			        // 画面の高さを基準にオーバーレイのpaddingを決める
+			        int fontMargin = (int)(display.getHeight() * 0.01);
+
+			        // オーバーレイの定義
+			        overlayView = ((Activity) context).getLayoutInflater().inflate(R.layout.activity_overlay, null);
+			        // This is 1% of the display height, e.g. 19 pixels on a 1920-pixel-high
+			        // display.
+			        overlayView.setPadding(0, fontMargin, 0, 0);
+			        overlayView.setBackgroundColor(Color.argb(255, 255, 255, 255));
+			        overlayView.setFocusableInTouchMode(true);
+			        contentLayout.addView(overlayView, new FrameLayout.LayoutParams(
+			        		FrameLayout.LayoutParams.MATCH_PARENT,
+			        		FrameLayout.LayoutParams.MATCH_PARENT,
+			    			Gravity.NO_GRAVITY)
+			        );
+	
+			        // OKボタンの定義
+			        if (closeButton == null) {
+				        int lineHeight = (int)(display.getHeight() * 0.08);
+				        // The button is found in the activity's view tree, so the overlay must
+				        // already be added to contentLayout above.
+				        closeButton = (Button)((Activity) context).findViewById(R.id.ok_btn);
+				        closeButton.setHeight(lineHeight);
+			        }
+			        // The listener is attached again on every construction, even when closeButton
+			        // is reused.
+			        closeButton.setOnClickListener(new View.OnClickListener() {
+			            @Override
+			            public void onClick(View v) {
+			            	// 画面終了
+			            	dismiss();
+			            }
+			        });
+
+			        // 初期表示状態の設定
+		            webView.setVisibility(View.GONE);
+		            webView.setFocusable(true);
+		            webView.setFocusableInTouchMode(true);
+		            // Both views start hidden, and MSAndroidTest$2 and $5 make them visible later.
+		            overlayView.setVisibility(View.GONE);
+
+			        // Webviewの定義
+			        contentLayout.addView(webView, new FrameLayout.LayoutParams(
+			        		FrameLayout.LayoutParams.MATCH_PARENT,
+			        		FrameLayout.LayoutParams.MATCH_PARENT,
+			        		Gravity.NO_GRAVITY)
+			        );
+	
+	    			webView.setWebChromeClient(new WebChromeClient());
+	    	        webView.setWebViewClient(new WebViewClient());
+	    	        
+	    	        WebSettings webSettings = webView.getSettings();
+	    	        webSettings.setSupportZoom(false);
+	    	        webSettings.setPluginsEnabled(true);
+					
+		            // The latch is released only after every view is set up, so the constructor
+		            // never returns before they exist.
+		            signal.countDown();
+				}
+			});
+
+			try {
+		    	// This blocks the calling thread. On interrupt the views may be half built, and
+		    	// clearing webView makes dismiss skip them.
+		    	signal.await();
+		    } catch (InterruptedException e) {
+		        // 待機が中断された場合はwebViewをnullにする
+		    	webView = null;
+		    }
+    	}
+    	
+    	System.out.println("MSInvitation end call");
+    }
+
+    /**
+     * インスタンスの取得
+     * @return MSAndroidTest
+     */
+    public static MSAndroidTest getInstance() {
+        return instance;
+    }
+    
+    /**
+     * contextの設定
+     */
+    public static void setContext(Context ctx) {
+    	// This must be an Activity, because every method casts context to Activity.
+    	context = ctx;
+    }
+
+    /**
+     * タイトル表示
+     * @param title タイトル
+     */
+    public static void setTitle(String title) {
+        if (null == context) return;
+        
+        if (titleView != null) {
+        	titleView = null;
+        }
+        
+    	// MSInvitationのトップレイアウト生成
+        WindowManager windowManager = (WindowManager) ((Activity) context).getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        // The size is 2% of the display height, e.g. 38.4 on a 1920-pixel display.
+        float fontsize = (float) (display.getHeight() * 0.02);
+        Log.v("fontsize", String.valueOf(fontsize));
+
+        // textView1 is found in the activity's view tree, so the constructor must have inflated
+        // the overlay first.
+        titleView = (TextView)((Activity) context).findViewById(R.id.textView1);
+		titleView.setText(title);
+        titleView.setTextColor(Color.argb(255, 0, 0, 0));
+        titleView.setTextSize(fontsize);
+        
+        // 画面の高さを基準にタイトルのpaddingにmarginをつける
+        int fontMargin = (int)(display.getHeight() * 0.015);
+        titleView.setPadding(0, fontMargin, 0, 0);
+    }
+    
+    /**
+     * WebViewのwindowサイズ変更
+     */
+    public static void setWindowSize() {
+        
+        if (null == context) return;
+        
+        if (titleView != null) {
+        	titleView = null;
+        }
+        
+    	// MSInvitationのトップレイアウト生成
+        WindowManager windowManager = (WindowManager) ((Activity) context).getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        // Example: 192 on a 1920-pixel-high display.
+        int topMargin = display.getHeight() / 10;
+        
+        // PaddingのLayoutParams定義
+        FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(
+        		display.getHeight() / 2,
+        		display.getWidth() / 2,
+        		Gravity.NO_GRAVITY
+        );
+        contentLayoutParam.setMargins(0, topMargin, 0, 0);
+    }
+
+	/**
+	 * These are implemented in native code, and the list tap handler calls both after a selection.
+	 */
+	public native void setInvitateSelectedUserData(String name, String data);
+	public native void setJavaPhase(int phase);
+
+    /**
+     * 終了処理
+     */
+    public final void dismiss() {
+    	
+        if (null == context) return;
+        // webView is null if construction was skipped or interrupted, or if dismiss has already
+        // run.
+        if (webView == null) return;
+        
+        ((Activity) context).runOnUiThread(new Runnable() {
+            public void run() {
+
+            	// This is checked again on the UI thread, because an earlier queued dismiss may
+            	// already have cleared webView.
+            	if (webView != null) {
+            		// 画面（コンポーネント）クリア
+	            	webView.setVisibility(View.GONE);
+					overlayView.setVisibility(View.GONE);
+
+					// レイアウトの削除。
+					contentLayout.removeView(webView);
+					contentLayout.removeView(overlayView);
+					contentLayout.removeView(contactsView);
+		
+					// オブジェクトクリア
+					webView.stopLoading();
+		        	webView.setWebChromeClient(null);
+		        	webView.setWebViewClient(null);
+		        	// destroy runs only after the WebView is detached and its clients are cleared,
+		        	// and it must not be touched afterwards.
+		        	webView.destroy();
+		        	webView = null;
+		        	overlayView = null;
+		        	closeButton = null;
+		        	contentLayout = null;
+		        	titleView = null;
+        		} else if (listView != null) {
+					// 画面（コンポーネント）クリア
+	            	listView.setVisibility(View.GONE);
+					overlayView.setVisibility(View.GONE);
+		
+					// レイアウトの削除。
+					contentLayout.removeView(overlayView);
+					contentLayout.removeView(contactsView);
+		
+					// オブジェクトクリア
+		        	listView = null;
+		        	overlayView = null;
+		        	closeButton = null;
+		        	contentLayout = null;
+		        	contactList = null;
+		        	adapter = null;
+		        	handler = null;
+        		}
+            }
+        });
+    }
+    
+}
