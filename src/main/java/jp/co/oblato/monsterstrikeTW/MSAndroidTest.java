@@ -1,8 +1,11 @@
 package jp.co.oblato.monsterstrikeTW;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
@@ -247,6 +250,34 @@ public class MSAndroidTest {
 	 */
 	public native void setInvitateSelectedUserData(String name, String data);
 	public native void setJavaPhase(int phase);
+
+	/**
+	 * These are implemented in native code: the SMS app's result, a cancelled pick, and the
+	 * campaign and code of an invitation link.
+	 */
+	public native void sendSMSResult(boolean result);
+	public native void cancelInvitateSelected();
+	public static native void setInvitateCampagin(String campaign, String invitateCode);
+
+	/**
+	 * LINEでメッセージを送る
+	 * @param contents 本文
+	 */
+	public static void RequestLINE_Message(String contents) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/" + Uri.encode(contents)));
+		try {
+			((Activity) context).startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+		}
+	}
+
+	/**
+	 * 破棄
+	 */
+	public void destroy() {
+		dismiss();
+		instance = null;
+	}
 
     /**
      * 終了処理

@@ -38,6 +38,7 @@ import java.util.Enumeration;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
+import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.MSGooglePlayUtils;
 
@@ -72,6 +73,22 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
     private static boolean isLibLoad = false;
 
     static Intent invitate_intent = null;
+
+    private final Handler memoryCheckHandler = new Handler();
+
+    // メモリ使用量を MEMORY_CHECK_INTERVAL ms ごとに記録する
+    private final Runnable memoryCheck = new Runnable() {
+        @Override
+        public void run() {
+            Runtime rt = Runtime.getRuntime();
+            currentJavaMemorySize = rt.totalMemory() - rt.freeMemory();
+            currentNativeHeapAllocatedSize = Debug.getNativeHeapAllocatedSize();
+            javaMemorySizeMax = Math.max(javaMemorySizeMax, currentJavaMemorySize);
+            nativeHeapAllocatedSizeMax = Math.max(nativeHeapAllocatedSizeMax, currentNativeHeapAllocatedSize);
+            totalUseMemorySizeMax = Math.max(totalUseMemorySizeMax, getSystemMemoryLogUseSize());
+            memoryCheckHandler.postDelayed(this, MEMORY_CHECK_INTERVAL);
+        }
+    };
 	
     static {
     	//ライブラリチェック
@@ -394,7 +411,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	public static void requestLINE_Message(String contentsStr) {
 		Log.d("debug", "requestLINE_Message in" + contentsStr);
 		
-		Cocos2dxInvitation.RequestLINE_Message(contentsStr);
+		MSAndroidTest.RequestLINE_Message(contentsStr);
 	}
 	
 	private static String resultCheckLoadLibrary() {
@@ -456,10 +473,10 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		
-		if( Cocos2dxInvitation.getInstance() != null )
+		if( MSAndroidTest.getInstance() != null )
 		{
-			Cocos2dxInvitation.getInstance().sendSMSResult(false);
-			Cocos2dxInvitation.getInstance().destroy();
+			MSAndroidTest.getInstance().sendSMSResult(false);
+			MSAndroidTest.getInstance().destroy();
 		}
 	}
 
@@ -495,7 +512,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		Cocos2dxWebView.setContext(this);
 
 
-		Cocos2dxInvitation.setContext(this);
+		MSAndroidTest.setContext(this);
 
 		MSAndroidTest.setContext(this);
 
@@ -520,6 +537,8 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
+		memoryCheck.run();
+
 		 
 		new MSGooglePlayUtils(mContext, getGamesClient(), getAppStateClient());
 
@@ -528,17 +547,18 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        memoryCheckHandler.removeCallbacks(memoryCheck);
         InAppPurchase.dispose();
         if (isLibLoad) {
             LocationManagerHelper.locationServiceStop();
             LocationManagerHelper.desposeSingleton();
         }
 		
-		if( Cocos2dxInvitation.getInstance() != null )
+		if( MSAndroidTest.getInstance() != null )
 		{
-			Cocos2dxInvitation.getInstance().sendSMSResult(false);
-			Cocos2dxInvitation.getInstance().cancelInvitateSelected();
-			Cocos2dxInvitation.getInstance().destroy();
+			MSAndroidTest.getInstance().sendSMSResult(false);
+			MSAndroidTest.getInstance().cancelInvitateSelected();
+			MSAndroidTest.getInstance().destroy();
 		}
     }
 
@@ -574,7 +594,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 					Uri uri = invitate_intent.getData();
 
 					if (uri != null) {
-						if( uri.getScheme().equals("monsterstrike-tw-app") )
+						if( "monsterstrike-tw-app".equals(uri.getScheme()) )
 						{
 							if( uri.getHost() != null && uri.getHost().equals("invitate_campaign") )
 							{
@@ -582,7 +602,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 								String invitateCode = uri.getQueryParameter("invitate_code");
 								if( rawPath.length() != 0 && invitateCode != null && invitateCode.length() != 0 )
 								{
-									Cocos2dxInvitation.setInvitateCampagin(rawPath.substring(1, rawPath.length()), invitateCode);
+									MSAndroidTest.setInvitateCampagin(rawPath.substring(1, rawPath.length()), invitateCode);
 								}
 							}
 						}

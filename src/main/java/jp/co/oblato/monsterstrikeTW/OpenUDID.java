@@ -65,7 +65,7 @@ public class OpenUDID {
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 			}
-            SharedPreferences preferences = context.getSharedPreferences("openudid_prefs", Context.MODE_WORLD_READABLE);
+            SharedPreferences preferences = context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
             udid = preferences.getString("openudid", null);
             if (udid == null) {
             	try {
