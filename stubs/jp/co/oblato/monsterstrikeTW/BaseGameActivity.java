@@ -25,6 +25,10 @@ public abstract class BaseGameActivity extends Cocos2dxActivity implements GameH
 		super.onCreate(savedInstanceState);
 	}
 
+	public GameHelper getGameHelper() {
+		return mHelper;
+	}
+
 	protected GamesClient getGamesClient() {
 		return mHelper.getGamesClient();
 	}

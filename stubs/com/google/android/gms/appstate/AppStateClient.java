@@ -1,7 +1,7 @@
 /*
- * Stand-in for Play Games' AppStateClient: the cloud's state slots are kept in memory for the
- * process. A test's own call to setServerData stands for another device's save, which the next
- * update meets as a conflict.
+ * Stand-in for Play Games' AppStateClient: the player's cloud state slots are kept in memory. A
+ * test's own call to setServerData stands for another device's save, which the next update meets
+ * as a conflict.
  */
 package com.google.android.gms.appstate;
 
@@ -15,9 +15,9 @@ public class AppStateClient {
 	public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
 	public static final int STATUS_STATE_KEY_NOT_FOUND = 2002;
 
-	private static final Map<Integer, byte[]> states = new HashMap<Integer, byte[]>();
-	private static final Map<Integer, Integer> versions = new HashMap<Integer, Integer>();
-	private static final Set<Integer> savedElsewhere = new HashSet<Integer>();
+	private final Map<Integer, byte[]> states = new HashMap<Integer, byte[]>();
+	private final Map<Integer, Integer> versions = new HashMap<Integer, Integer>();
+	private final Set<Integer> savedElsewhere = new HashSet<Integer>();
 
 	private boolean mConnected = false;
 
@@ -28,7 +28,7 @@ public class AppStateClient {
 	/**
 	 * For tests only: another device saved data under stateKey.
 	 */
-	public static void setServerData(int stateKey, byte[] data) {
+	public void setServerData(int stateKey, byte[] data) {
 		save(stateKey, data);
 		savedElsewhere.add(stateKey);
 	}
@@ -65,7 +65,7 @@ public class AppStateClient {
 		listener.onStateLoaded(STATUS_OK, stateKey, resolvedData);
 	}
 
-	private static void save(int stateKey, byte[] data) {
+	private void save(int stateKey, byte[] data) {
 		states.put(stateKey, data);
 		versions.put(stateKey, versions.containsKey(stateKey) ? versions.get(stateKey) + 1 : 1);
 	}

@@ -5,6 +5,7 @@
 package jp.co.oblato.monsterstrikeTW.googleplay;
 
 import com.google.android.gms.appstate.AppStateClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.plus.PlusClient;
 
@@ -17,6 +18,7 @@ public class GameHelper {
 	private final GameHelperListener mListener;
 	private final GamesClient mGamesClient = new GamesClient();
 	private final AppStateClient mAppStateClient = new AppStateClient();
+	private final GoogleApiClient mApiClient = new GoogleApiClient();
 	private PlusClient mPlusClient = null;
 
 	public GameHelper(GameHelperListener listener) {
@@ -45,6 +47,7 @@ public class GameHelper {
 		mPlusClient = new PlusClient(accountName);
 		mGamesClient.setConnected(true);
 		mAppStateClient.setConnected(true);
+		mApiClient.connect();
 		mListener.onSignInSucceeded();
 	}
 
@@ -56,11 +59,15 @@ public class GameHelper {
 	public void disconnect() {
 		mGamesClient.setConnected(false);
 		mAppStateClient.setConnected(false);
+		mApiClient.disconnect();
 	}
 
 	public void reconnectClients(int whichClients) {
 		mGamesClient.setConnected(isSignedIn());
 		mAppStateClient.setConnected(isSignedIn());
+		if (isSignedIn()) {
+			mApiClient.connect();
+		}
 	}
 
 	public GamesClient getGamesClient() {
@@ -69,6 +76,10 @@ public class GameHelper {
 
 	public AppStateClient getAppStateClient() {
 		return mAppStateClient;
+	}
+
+	public GoogleApiClient getApiClient() {
+		return mApiClient;
 	}
 
 	public PlusClient getPlusClient() {

@@ -473,6 +473,8 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		
+		jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils.onActivityResult(requestCode, resultCode, data);
+
 		if( MSAndroidTest.getInstance() != null )
 		{
 			MSAndroidTest.getInstance().sendSMSResult(false);
@@ -541,6 +543,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 
 		 
 		new MSGooglePlayUtils(mContext, getGamesClient(), getAppStateClient());
+		new jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils(mContext, getGameHelper().getApiClient());
 
 	}
 

@@ -42,7 +42,7 @@ public class MonsterStrikeTest {
 		ShadowMonsterStrike.calls.clear();
 	}
 
-	static ActivityController<MonsterStrike> start() {
+	public static ActivityController<MonsterStrike> start() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(MonsterStrike.class, launch).setup();

@@ -3,7 +3,7 @@ package jp.co.oblato.monsterstrike.googleplay;
 import com.google.android.gms.games.Games;
 
 import jp.co.oblato.monsterstrike.LogUtil;
-import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 
 /**
  * Uses request code 5001 so that MSGooglePlayUtils.onActivityResult handles reconnect-required

@@ -21,7 +21,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import jp.co.oblato.monsterstrike.LogUtil;
-import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
+import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
 
 /**
  * All state is static and shared. The constructor only rebinds the context and client, and the
@@ -157,6 +158,7 @@ public class MSGooglePlayUtils {
 		try {
 			// send the name of the achievement and unlock it, getting back a result or error.
 			Games.Achievements.unlock(apiClient, name);
+			Games.Achievements.load(apiClient, false).setResultCallback(new AchievementLoadCallback());
 		} catch (Exception e) {
 			LogUtil.d("debug", "goto showAchievements error");
 		}
@@ -177,6 +179,10 @@ public class MSGooglePlayUtils {
 		});
 	 }
 	 
+	public void showLeaderboard() {
+		((MonsterStrike)appContext).runOnUiThread(new LeaderboardRunnable());
+	}
+
 	 public static native void finishedWithAuth( boolean result, String identifier );
 
 	/**************************************** saved game ******************************************/
@@ -288,8 +294,6 @@ public class MSGooglePlayUtils {
                 	// The inner task reads the metadata from this field, not from the loop
                 	// variable.
                 	pendingSnapshotMetadata = snapshotMetadata;
-                	
-					Games.Snapshots.delete(apiClient, snapshotMetadata);
                 	
                 	// Delete the saved game
 					new AsyncTask<Void, Void, Snapshots.DeleteSnapshotResult>() {
