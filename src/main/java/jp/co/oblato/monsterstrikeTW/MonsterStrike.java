@@ -39,6 +39,8 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
 import jp.co.oblato.monsterstrike.LocationManagerHelper;
+import jp.co.oblato.monsterstrike.MotionSensorHelper;
+import jp.co.oblato.monsterstrike.location.MonSpotSensorHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.MSGooglePlayUtils;
 
@@ -51,7 +53,9 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	
 	private static final String Override = null;
 
-	static MonsterStrike ins = null;
+	public static MonsterStrike ins = null;
+
+	public boolean isEditingLocationConfig = false;
     private static Semaphore mSemaphore = null;
 
     private static String mUserAgent = null;
@@ -372,6 +376,11 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		return false;
 	}
 
+	public static boolean isLocationPermission() {
+		return mContext.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| mContext.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+	}
+
 	public static boolean isIabService() {
 		return InAppPurchase.isIabService();
 	}
@@ -529,6 +538,9 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		ins = this;
 		LocationManagerHelper.setupSingleton();
 		LocationManagerHelper.setup(this);
+		MotionSensorHelper.setContext(this);
+		MonSpotSensorHelper.setContext(this);
+		MonSpotSensorHelper.instance = new MonSpotSensorHelper();
 
 		Log.d("ipadderss","Local IP:"+getIpAddress());
 		

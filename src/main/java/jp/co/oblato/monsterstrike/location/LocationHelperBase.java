@@ -4,17 +4,15 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.location.Location;
 
-import java.io.Closeable;
-
 import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrike.LogUtil;
-import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 
 /**
  * Shared state machine for location sources; subclasses supply availability, update requests and
  * cache lookup.
  */
-public class LocationHelperBase implements Closeable {
+public class LocationHelperBase implements LocationDispatcher {
 
     static public enum AccuracyLevel {
         AUTO,
@@ -249,5 +247,22 @@ public class LocationHelperBase implements Closeable {
 
     public void setCacheEnabled(boolean flag) {
         this.cacheEnabled = flag;
+    }
+
+    @Override
+    public void reset() {
+        stopFetch();
+    }
+
+    /**
+     * Without location permission nothing is fetched, and the state reads DISABLE.
+     */
+    @Override
+    public void restart() {
+        if (MonsterStrike.isLocationPermission()) {
+            startFetch();
+        } else {
+            stopFetch();
+        }
     }
 }

@@ -30,7 +30,7 @@ public class MonSpotSensorHelper implements SensorEventListener {
     private float[] inclinationMatrix = new float[16];
     private float[] gravity = new float[3];
     private float[] geomagnetic = new float[3];
-    private float[] orientationValues = new float[3];
+    private float[] orientationValues = null;
     private boolean magneticReady = false;
     public int headingDegrees = 0;
 
@@ -90,7 +90,6 @@ public class MonSpotSensorHelper implements SensorEventListener {
                 degrees += 360;
             }
             headingDegrees = degrees;
-            String.format("headingDegree=%d,ori=%d,org=%f", headingDegrees, orientationValues[0], Math.toDegrees(orientation[0]));
         }
     }
 }
