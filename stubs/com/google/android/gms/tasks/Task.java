@@ -1,8 +1,12 @@
 /*
- * Stand-in for Play services' Task: the stand-in services complete their tasks at once, so each
- * listener runs as it is added.
+ * Stand-in for Play services' Task: the stand-in services complete their tasks at once, and each
+ * listener runs on the main looper after it is added, as the services answer.
  */
 package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<T> {
 	private final T mResult;
@@ -27,14 +31,22 @@ public class Task<T> {
 
 	public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
 		if (isSuccessful()) {
-			listener.onSuccess(mResult);
+			new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(mResult));
 		}
 		return this;
 	}
 
+	public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
+		return addOnSuccessListener(listener);
+	}
+
+	public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
+		return addOnFailureListener(listener);
+	}
+
 	public Task<T> addOnFailureListener(OnFailureListener listener) {
 		if (!isSuccessful()) {
-			listener.onFailure(mException);
+			new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(mException));
 		}
 		return this;
 	}

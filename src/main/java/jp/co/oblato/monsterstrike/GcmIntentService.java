@@ -7,11 +7,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 import jp.co.oblato.monsterstrikeTW.R;
 
 /**
@@ -27,8 +28,8 @@ public class GcmIntentService extends IntentService {
 	}
 
 	/**
-	 * Reusing a notification_id replaces the shown notification. Request code 0 with flags 0 gives
-	 * every notification the same PendingIntent that opens MonsterStrike.
+	 * Reusing a notification_id replaces the shown notification. Request code 0 gives every
+	 * notification the same PendingIntent that opens MonsterStrike.
 	 */
 	private void showNotification(String title, String bodyText, int notification_id) {
 
@@ -36,9 +37,9 @@ public class GcmIntentService extends IntentService {
 			(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-			new Intent(this, MonsterStrike.class), 0);
+			new Intent(this, MonsterStrike.class), PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, MonsterStrike.FireBase_ChannelId)
 			.setSmallIcon(R.drawable.notification_icon)
 			.setContentTitle(title)
 			.setStyle(new NotificationCompat.BigTextStyle().bigText(bodyText))
@@ -70,15 +71,11 @@ public class GcmIntentService extends IntentService {
 				} catch (InterruptedException e) {
 				}
 
-				if (extras.getString("title") == null) {
-					return;
+				if (extras.getString("title") != null && extras.getString("message") != null) {
+					showNotification(extras.getString("title"), extras.getString("message"),
+									 Integer.parseInt(extras.getString("notificationId")));
+					Log.i("msgcm", "Received: " + extras.toString());
 				}
-				if (extras.getString("message") == null) {
-					return;
-				}
-				showNotification(extras.getString("title"), extras.getString("message"),
-								 Integer.parseInt(extras.getString("notificationId")));
-				Log.i("msgcm", "Received: " + extras.toString());
 			}
 		}
 

@@ -1,6 +1,8 @@
 package jp.co.oblato.monsterstrikeTW;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,6 +58,10 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	public static MonsterStrike ins = null;
 
 	public boolean isEditingLocationConfig = false;
+
+	public static final String FireBase_ChannelId = "monsterstrike_push";
+	public static String foregroundDeepLinkParam = null;
+	public static int foregroundDeepLinkNotificationId = 0;
     private static Semaphore mSemaphore = null;
 
     private static String mUserAgent = null;
@@ -376,6 +382,15 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		return false;
 	}
 
+	public static MonsterStrike getInstance() {
+		return ins;
+	}
+
+	// プッシュ通知のデバイストークン、招待リンク、ディープリンクをエンジンに渡す
+	public native void setPushNotifyDeviceToken(String token);
+	public static native void setDynamicLinkInvite(String s, String iid, String type);
+	public static native void setDeepLinkParams(String type, int kind);
+
 	public static boolean isLocationPermission() {
 		return mContext.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| mContext.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -552,6 +567,9 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		}
 
 		memoryCheck.run();
+
+		getSystemService(NotificationManager.class).createNotificationChannel(
+				new NotificationChannel(FireBase_ChannelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
 		 
 		new MSGooglePlayUtils(mContext, getGamesClient(), getAppStateClient());

@@ -28,4 +28,19 @@ public class ShadowMonsterStrike extends ShadowActivity {
 	protected static void onReceiveMemoryWarning() {
 		calls.add("onReceiveMemoryWarning");
 	}
+
+	@Implementation
+	protected void setPushNotifyDeviceToken(String token) {
+		calls.add("setPushNotifyDeviceToken " + token);
+	}
+
+	@Implementation
+	protected static void setDynamicLinkInvite(String s, String iid, String type) {
+		calls.add("setDynamicLinkInvite " + s + " " + iid + " " + type);
+	}
+
+	@Implementation
+	protected static void setDeepLinkParams(String type, int kind) {
+		calls.add("setDeepLinkParams " + type + " " + kind);
+	}
 }

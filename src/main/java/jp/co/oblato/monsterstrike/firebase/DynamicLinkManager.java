@@ -12,7 +12,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import jp.co.oblato.monsterstrike.MonsterStrike;
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 
 public class DynamicLinkManager
 {
@@ -76,7 +76,7 @@ public class DynamicLinkManager
 								.build()
 				)
 				.setIosParameters(
-						new DynamicLink.IosParameters.Builder(androidPackageName)
+						new DynamicLink.IosParameters.Builder(iosPackageName)
 								.b(iosPackageName).build()
 				)
 				.buildShortDynamicLink()

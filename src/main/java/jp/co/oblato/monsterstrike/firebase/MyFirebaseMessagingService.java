@@ -9,9 +9,9 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import jp.co.oblato.monsterstrike.MonsterStrike;
 import jp.co.oblato.monsterstrike.ad.AdHelper;
 import jp.co.oblato.monsterstrike.lib.R;
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
@@ -24,21 +24,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MonsterStrike.FireBase_ChannelId)
-                .B(R.drawable.a)
-                .q(title)
-                .D(new NotificationCompat.BigTextStyle().v(notificationBottomMessage))
-                .p(notificationBottomMessage)
-                .E(notificationBottomMessage)
-                .r(android.graphics.Color.WHITE)
-                .l(true);
+                .setSmallIcon(R.drawable.a)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBottomMessage))
+                .setContentText(notificationBottomMessage)
+                .setTicker(notificationBottomMessage)
+                .setColor(android.graphics.Color.WHITE)
+                .setAutoCancel(true);
 
 
-        notificationBuilder.o(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         notificationManager = NotificationManagerCompat.from(this);
         // The caller passes 1, so each push replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(messagePriority /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(messagePriority /* ID of notification */, notificationBuilder.build());
     }
 
     private void updatePushDeviceToken(String token)

@@ -86,6 +86,7 @@ public class LocationTest {
 		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 35.6, 139.7, 50, System.currentTimeMillis() - 60000));
 		LocationDispatcher location = startWithPermission();
 		location.restart();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, location.getState().getCode());
 		assertEquals(35.6, location.getLatitude(), 1e-9);
 	}
