@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import jp.co.oblato.monsterstrike.LogUtil;
-import jp.co.oblato.monsterstrike.SplashActivity;
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 import jp.co.oblato.monsterstrikeTW.R;
 
 /**
@@ -201,12 +201,12 @@ public class MonstAppWidget extends AppWidgetProvider
     }
 
     /**
-     * Open starts SplashActivity with deeplink_type "schedule". Refresh broadcasts refreshAction
+     * Open starts MonsterStrike with deeplink_type "schedule". Refresh broadcasts refreshAction
      * back to this provider.
      */
     private void bindButtons(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.monst_app_widget);
-        Intent startIntent = new Intent(context, SplashActivity.class);
+        Intent startIntent = new Intent(context, MonsterStrike.class);
         startIntent.putExtra("deeplink_type", "schedule");
         views.setOnClickPendingIntent(R.id.widget_imageButtonOpen,
                 PendingIntent.getActivity(context, 0, startIntent,
