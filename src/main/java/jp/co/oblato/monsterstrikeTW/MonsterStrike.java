@@ -51,7 +51,7 @@ import org.apache.http.conn.util.InetAddressUtils;
 public class MonsterStrike extends BaseGameActivity implements LocationListener, DeployGateCallback {
 	private static final int MEMORY_CHECK_INTERVAL = 100;
 
-	static Context mContext;
+	public static Context mContext;
 	
 	private static final String Override = null;
 
