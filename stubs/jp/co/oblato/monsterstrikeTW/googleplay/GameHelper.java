@@ -47,7 +47,7 @@ public class GameHelper {
 		mPlusClient = new PlusClient(accountName);
 		mGamesClient.setConnected(true);
 		mAppStateClient.setConnected(true);
-		mApiClient.connect();
+		mApiClient.blockingConnect();
 		mListener.onSignInSucceeded();
 	}
 
@@ -66,7 +66,7 @@ public class GameHelper {
 		mGamesClient.setConnected(isSignedIn());
 		mAppStateClient.setConnected(isSignedIn());
 		if (isSignedIn()) {
-			mApiClient.connect();
+			mApiClient.blockingConnect();
 		}
 	}
 

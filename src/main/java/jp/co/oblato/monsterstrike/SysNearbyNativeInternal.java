@@ -19,6 +19,8 @@ import java.util.LinkedList;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
+
 /**
  * Links Nearby Messages to native game code. Everything is static with a single listener instance.
  * initWithAPIKey must run first, or apiClient, instance and pendingActions are still null.
@@ -176,6 +178,31 @@ public class SysNearbyNativeInternal extends MessageListener
 
     private void publish() {
         Log.i(logTag, "trying to publish");
+
+        if(!apiClient.isConnected()) {
+            if(!apiClient.isConnecting()) {
+                apiClient.connect();
+                Log.i(logTag, "publish abort : No connection. we will start connecting.");
+            }
+            else{
+                Log.i(logTag, "publish abort : Connecting to ApiClient..");
+            }
+            pendingActions.offer(Constants.ACTION_PUBLISH);
+        }
+        else{
+            Nearby.Messages.publish(apiClient, message, strategy).setResultCallback(new ResultCallback<Status>() {
+                @Override
+                public void onResult(Status status) {
+                    if(status.isSuccess()) {
+                        Log.i(logTag, "published successfully");
+                    }
+                    else {
+                        Log.i(logTag, "could not publish");
+                        handleError(status);
+                    }
+                }
+            });
+        }
     }
 
     private void unpublish() {
@@ -211,6 +238,26 @@ public class SysNearbyNativeInternal extends MessageListener
 
     private void subscribe() {
         Log.i(logTag, "trying to subscribe");
+        if(!apiClient.isConnected()) {
+            if(!apiClient.isConnecting()) {
+                apiClient.connect();
+            }
+
+            pendingActions.offer(Constants.ACTION_SUBSCRIBE);
+        }
+        else {
+            Nearby.Messages.subscribe(apiClient, instance, strategy).setResultCallback(new ResultCallback<Status>() {
+                @Override
+                public void onResult(Status status) {
+                    if (status.isSuccess()) {
+                        Log.i(logTag, "subscribed successfully");
+                    } else {
+                        Log.i(logTag, "could not subscribe");
+                        handleError(status);
+                    }
+                }
+            });
+        }
     }
 
     private void unsubscribe() {
