@@ -175,12 +175,14 @@ class VAMPWrapper {
             public void run() {
                 if (vampWrapper == null) {
                     VAMPCocosLogger.w("vampWrapper object is null.");
+                    readyObject.setReady(false);
                     return;
                 }
 
                 VAMPRewardedAd rewardedAd = vampWrapper.rewardedAd;
                 if (rewardedAd == null) {
                     VAMPCocosLogger.w("rewardedAd object is null.");
+                    readyObject.setReady(false);
                     return;
                 }
 
@@ -189,8 +191,7 @@ class VAMPWrapper {
         });
 
         // The ready flag is read on the UI thread and handed back through readyObject, and this
-        // thread waits here for it. The result stays false unless the UI-thread task reaches
-        // setReady.
+        // thread waits here for it. Without an ad the task answers false.
         readyObject.waitForReady();
         return readyObject.isReady();
     }
