@@ -44,6 +44,11 @@ import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrike.MotionSensorHelper;
 import jp.co.oblato.monsterstrike.location.MonSpotSensorHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
+import jp.tjkapp.adfurikun.appopenad.cocos2dx.AdfurikunAppOpenAdActivityBridge;
+import jp.tjkapp.adfurikun.banner.cocos2dx.AdfurikunBannerActivityBridge;
+import jp.tjkapp.adfurikun.interstitial.cocos2dx.AdfurikunInterstitialActivityBridge;
+import jp.tjkapp.adfurikun.nativead.cocos2dx.AdfurikunNativeAdActivityBridge;
+import jp.tjkapp.adfurikun.rectangle.cocos2dx.AdfurikunRectangleActivityBridge;
 import jp.co.oblato.monsterstrikeTW.googleplay.MSGooglePlayUtils;
 
 import org.apache.http.conn.util.InetAddressUtils;
@@ -85,6 +90,13 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
     static Intent invitate_intent = null;
 
     private final Handler memoryCheckHandler = new Handler();
+
+    // 広告のブリッジ (アクティビティのライフサイクルを渡す)
+    private final AdfurikunAppOpenAdActivityBridge appOpenAdBridge = new AdfurikunAppOpenAdActivityBridge(this);
+    private final AdfurikunInterstitialActivityBridge interstitialBridge = new AdfurikunInterstitialActivityBridge(this);
+    private final AdfurikunBannerActivityBridge bannerBridge = new AdfurikunBannerActivityBridge(this);
+    private final AdfurikunRectangleActivityBridge rectangleBridge = new AdfurikunRectangleActivityBridge(this);
+    private final AdfurikunNativeAdActivityBridge nativeAdBridge = new AdfurikunNativeAdActivityBridge(this);
 
     // メモリ使用量を MEMORY_CHECK_INTERVAL ms ごとに記録する
     private final Runnable memoryCheck = new Runnable() {
@@ -581,6 +593,11 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
     public void onDestroy() {
         super.onDestroy();
         memoryCheckHandler.removeCallbacks(memoryCheck);
+        appOpenAdBridge.onDestroy();
+        interstitialBridge.onActivityDestroy();
+        bannerBridge.onDestroy();
+        rectangleBridge.reset();
+        nativeAdBridge.onActivityDestroy();
         InAppPurchase.dispose();
         if (isLibLoad) {
             LocationManagerHelper.locationServiceStop();
@@ -655,6 +672,11 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		
 		enableDeviceSleepTimer(true);
 		DeployGate.unregisterCallback(this);
+		appOpenAdBridge.onPause();
+		interstitialBridge.onActivityPause();
+		bannerBridge.onPause();
+		rectangleBridge.pause();
+		nativeAdBridge.onActivityPause();
 	}
 
 	@Override
@@ -669,6 +691,11 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	protected void onResume() {
 		super.onResume();
 		DeployGate.registerCallback(this, true);
+		appOpenAdBridge.onResume();
+		interstitialBridge.onActivityResume();
+		bannerBridge.onResume();
+		rectangleBridge.resume();
+		nativeAdBridge.onActivityResume();
 	}
 
 	@Override

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Adfurikun ad SDK's core (an ad service, not here): nothing is fetched; an ad
+ * loads after the time a load asks for, or fails when a test says so, and plays to its end.
+ */
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public interface AdfurikunNativeAdLoadListener {
+	void onNativeAdLoadError(AdfurikunMovieError error, String appId);
+	void onNativeAdLoadFinish(AdfurikunNativeAdInfo adInfo, String appId);
+}

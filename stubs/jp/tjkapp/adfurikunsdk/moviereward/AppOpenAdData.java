@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Adfurikun ad SDK's core (an ad service, not here): nothing is fetched; an ad
+ * loads after the time a load asks for, or fails when a test says so, and plays to its end.
+ */
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public class AppOpenAdData {
+	private final String mAdnetworkKey;
+
+	public AppOpenAdData(String adnetworkKey) {
+		mAdnetworkKey = adnetworkKey;
+	}
+
+	public String getAdnetworkKey() {
+		return mAdnetworkKey;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Adfurikun ad SDK's core (an ad service, not here): nothing is fetched; an ad
+ * loads after the time a load asks for, or fails when a test says so, and plays to its end.
+ */
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import android.util.Log;
+
+public class LogUtil {
+	public static void d(String tag, String message) {
+		Log.d(tag, message);
+	}
+}
