@@ -419,7 +419,7 @@ public class BeaconManager implements IBeaconManager {
         // state picks the value.
         if (!isStart && this.rangingTypes.isEmpty() || !BitterUtil.enabledHighMode(appContext)) {
             if (StartUp.get().isActive()) {
-                return isStart ? TbBTConstants.RETRY_DELAY : TbBTConstants.SCAN_PERIOD_MILLIS;
+                return isStart ? TbBTConstants.RETRY_DELAY_MS : TbBTConstants.SCAN_PERIOD_MILLIS;
             }
             return isStart ? TbBTConstants.REPORT_INTERVAL : TbBTConstants.BACKGROUND_SCAN_INTERVAL;
         }
@@ -433,7 +433,7 @@ public class BeaconManager implements IBeaconManager {
             if (StartUp.get().isActive()) {
                 return isStart ? TbBTConstants.POLL_INTERVAL : TbBTConstants.SCAN_DELAY_MILLIS;
             }
-            return isStart ? TbBTConstants.IDLE_TIMEOUT : TimeUnit.SECONDS.toMillis(configRepository.getBackgroundPeriodMinutes());
+            return isStart ? TbBTConstants.IDLE_TIMEOUT : TimeUnit.MINUTES.toMillis(configRepository.getBackgroundPeriodMinutes());
         }
         return TbBTConstants.BEACON_SCAN_WINDOW;
     }

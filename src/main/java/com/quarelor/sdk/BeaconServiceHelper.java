@@ -226,7 +226,7 @@ public class BeaconServiceHelper {
             // null.
             return new AdvertisingIdRepository().fetchAdvertisingIdParam(context);
         } catch (Exception e) {
-            LogManager.error("getAdvertisingId()", e);
+            LogManager.e("getAdvertisingId()", e);
             return null;
         }
     }

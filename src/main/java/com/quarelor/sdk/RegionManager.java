@@ -65,7 +65,7 @@ public class RegionManager {
     private List<BeaconRegion> serviceRegions;
 
     void refreshServiceRegions() {
-        // Both beacon types are synced under region type 100 and managed region type 1.
+        // Each beacon type is synced under region type 100 and the managed region type of that number.
         fetchServiceRegions(1);
         fetchServiceRegions(2);
     }
@@ -75,13 +75,13 @@ public class RegionManager {
         task.setOnSuccess(new SingleArgFunction<ServiceRegion>() {
             @Override
             public void apply(ServiceRegion arg) {
-                syncRegions(arg.getRegions(), RegionType.DEFAULT_REGION.getRegionType(), 1);
+                syncRegions(arg.getRegions(), RegionType.DEFAULT_REGION.getRegionType(), beaconType);
             }
         });
         task.setOnFailure(new SingleArgFunction<Throwable>() {
             @Override
             public void apply(Throwable arg) {
-                LogManager.warn("ServiceBeacon Fetch Failure.\n" + arg);
+                LogManager.w("ServiceBeacon Fetch Failure.\n" + arg);
             }
         });
         // The fetch runs on the shared scheduler; results arrive later through the callbacks
@@ -261,7 +261,7 @@ public class RegionManager {
         // The row is inserted before the in-memory set is updated.
         dao.insert("regions", contentValues);
         regions.add(new BeaconRegion(region, regionType, region.getManagedRegionType(), region.getBeaconType()));
-        LogManager.debug(regions.toString());
+        LogManager.d(regions.toString());
     }
 
     /**

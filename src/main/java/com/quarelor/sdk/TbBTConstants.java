@@ -33,10 +33,7 @@ public class TbBTConstants {
      */
     public static final long BACKGROUND_SCAN_INTERVAL = TimeUnit.SECONDS.toMillis(7);
 
-    static {
-        // Computed but unused.
-        TimeUnit.SECONDS.toMillis(5);
-    }
+    public static final long POLL_INTERVAL = TimeUnit.SECONDS.toMillis(5);
 
     public static final long RETRY_DELAY_MS = TimeUnit.SECONDS.toMillis(2);
 

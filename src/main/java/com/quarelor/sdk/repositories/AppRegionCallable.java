@@ -22,11 +22,11 @@ class AppRegionCallable implements Callable<ServiceRegion> {
     @Override
     public ServiceRegion call() throws Exception {
         BitterHttpDispatcher.ParameterBuilder dispatcherParameter = new BitterHttpDispatcher.ParameterBuilder(context);
-        dispatcherParameter.setRegionRequest();
-        dispatcherParameter.setRegionType(regionMode);
-        dispatcherParameter.setLimit(limit);
+        dispatcherParameter.withCommonParams();
+        dispatcherParameter.withTarget(regionMode);
+        dispatcherParameter.withBtype(limit);
 
-        InputStream is = BitterHttpDispatcher.get(context, "BeaconTriggerProvider/AppRegion", dispatcherParameter.build(), false);
+        InputStream is = BitterHttpDispatcher.get(context, "BeaconTriggerProvider/AppRegion", dispatcherParameter.buildParameter(), false);
 
         // Parses with the owner's transformer, so owner must be non-null.
         return owner.transformer.transform(is);

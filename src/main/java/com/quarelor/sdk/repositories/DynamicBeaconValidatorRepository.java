@@ -29,18 +29,18 @@ public class DynamicBeaconValidatorRepository {
             @Override
             public DynamicBeaconOneTimeValidation call() throws Exception {
                 BitterHttpDispatcher.ParameterBuilder dispatcherParameter = new BitterHttpDispatcher.ParameterBuilder(context);
-                dispatcherParameter.setValidationRequest();
-                dispatcherParameter.setMajor(major);
-                dispatcherParameter.setMinor(minor);
+                dispatcherParameter.withCommonParams();
+                dispatcherParameter.withMj(major);
+                dispatcherParameter.withMn(minor);
 
                 if (major < 10) {
                     // majors below 10 are sent with this flag set
-                    dispatcherParameter.setRedirect(true);
+                    dispatcherParameter.withTbr(true);
                 }
 
                 // A blocking HTTP GET on the task's thread. Exceptions from it or from the
                 // transformer go to the task's failure path.
-                InputStream is = BitterHttpDispatcher.get(context, "OnetimeValidationServer/ValidateBeacon", dispatcherParameter.build(), false);
+                InputStream is = BitterHttpDispatcher.get(context, "OnetimeValidationServer/ValidateBeacon", dispatcherParameter.buildParameter(), false);
 
                 // Parses the response stream into the validation model.
                 return validationTransformer.transform(is);

@@ -30,11 +30,11 @@ public class ServiceRegionRepository {
             @Override
             public ServiceRegion call() throws Exception {
                 BitterHttpDispatcher.ParameterBuilder dispatcherParameter = new BitterHttpDispatcher.ParameterBuilder(context);
-                dispatcherParameter.setRegionRequest();
-                dispatcherParameter.setRegionType(1);
-                dispatcherParameter.setLimit(limit);
+                dispatcherParameter.withCommonParams();
+                dispatcherParameter.withTarget(1);
+                dispatcherParameter.withBtype(limit);
 
-                InputStream is = BitterHttpDispatcher.get(context, "BeaconTriggerProvider/ServiceRegion", dispatcherParameter.build(), false);
+                InputStream is = BitterHttpDispatcher.get(context, "BeaconTriggerProvider/ServiceRegion", dispatcherParameter.buildParameter(), false);
 
                 return transformer.transform(is);
             }

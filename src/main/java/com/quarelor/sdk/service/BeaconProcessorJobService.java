@@ -192,8 +192,8 @@ public class BeaconProcessorJobService extends JobService {
             return false;
         } else {
             // onStartJob runs on the main thread, so the notifier callbacks are handed to
-            // BeaconManager.executor.
-            BeaconManager.executor.execute(runnable);
+            // BeaconManager.scheduler.
+            BeaconManager.scheduler.execute(runnable);
             return true;
         }
     }

@@ -64,7 +64,7 @@ public class BeaconRegionListManager {
         }
 
         // Returns a new list, so the caller can iterate while ranging keeps updating the state.
-        return new ArrayList<>(rangeStates.get(region).getBeacons());
+        return new ArrayList<>(rangeStates.get(region).getSortedBeacons());
     }
 
     public List<BeaconRegion> getRangingRegions() {

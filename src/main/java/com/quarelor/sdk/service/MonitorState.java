@@ -28,13 +28,13 @@ public class MonitorState {
 
     public boolean isInside() {
         // Reading can change state. An inside state last seen more than
-        // BeaconManager.exitTimeoutMillis ago flips to outside here.
+        // BeaconManager.expiryMillis ago flips to outside here.
         return mIsInside && !expireIfTimedOut();
     }
 
     public boolean expireIfTimedOut() {
         if (mIsInside && mLastSeenTime > 0
-                && System.currentTimeMillis() - mLastSeenTime > BeaconManager.exitTimeoutMillis) {
+                && System.currentTimeMillis() - mLastSeenTime > BeaconManager.expiryMillis) {
             mIsInside = false;
             mLastSeenTime = 0;
             return true;

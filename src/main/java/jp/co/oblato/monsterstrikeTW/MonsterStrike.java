@@ -42,6 +42,7 @@ import java.util.concurrent.Semaphore;
 
 import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrike.MotionSensorHelper;
+import jp.co.oblato.monsterstrike.beacon.BeaconHelper;
 import jp.co.oblato.monsterstrike.location.MonSpotSensorHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
 import jp.tjkapp.adfurikun.appopenad.cocos2dx.AdfurikunAppOpenAdActivityBridge;
@@ -510,12 +511,19 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		}
 		
 		jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils.onActivityResult(requestCode, resultCode, data);
+		BeaconHelper.onActivityResult(requestCode, resultCode, data);
 
 		if( MSAndroidTest.getInstance() != null )
 		{
 			MSAndroidTest.getInstance().sendSMSResult(false);
 			MSAndroidTest.getInstance().destroy();
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		BeaconHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -568,6 +576,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		MotionSensorHelper.setContext(this);
 		MonSpotSensorHelper.setContext(this);
 		MonSpotSensorHelper.instance = new MonSpotSensorHelper();
+		new BeaconHelper(this);
 
 		Log.d("ipadderss","Local IP:"+getIpAddress());
 		

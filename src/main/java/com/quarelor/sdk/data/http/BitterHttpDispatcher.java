@@ -180,12 +180,10 @@ public class BitterHttpDispatcher {
 
     /**
      * appendEncodedPath takes path as already encoded, so "/" in it separates segments instead of
-     * being escaped.
+     * being escaped. The system property quarelor.api.url points the requests at another server.
      */
     private static String buildUrl(@NonNull String path, @Nullable Map<String, String> params) {
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .authority("api.service.example")
+        Uri.Builder builder = Uri.parse(System.getProperty("quarelor.api.url", "https://api.service.example")).buildUpon()
                 .appendEncodedPath(path);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> param : params.entrySet())

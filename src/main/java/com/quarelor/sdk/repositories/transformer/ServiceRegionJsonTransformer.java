@@ -35,7 +35,7 @@ public class ServiceRegionJsonTransformer implements Transformer<InputStream, Se
             ServiceRegion serviceStatus = new ServiceRegion();
 
             String resultCode = object.getString("resultCode");
-            serviceStatus.setResultCode(resultCode);
+            serviceStatus.setTag(resultCode);
 
             // Any result code other than "BTR100" fails the whole response. The ServiceRegion
             // built so far is dropped, so callers never receive one carrying another code.

@@ -47,8 +47,8 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
 
         beaconManager = BeaconManager.getInstance(activity.getApplicationContext());
         if (beaconManager != null) {
-            beaconManager.b((BeaconRangeNotifier) this);
-            beaconManager.b((BeaconConsumer) this);
+            beaconManager.removeRangeNotifier(this);
+            beaconManager.unbind(this);
         }
     }
 
@@ -66,9 +66,9 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
         }
         if (beaconManager != null) {
             //2. BeaconConsumerとBeaconRangeNotifierを登録
-            beaconManager.a((BeaconConsumer) this);
+            beaconManager.bind(this);
 
-            beaconManager.a((BeaconRangeNotifier) this);
+            beaconManager.addRangeNotifier(this);
         }
     }
 
@@ -86,7 +86,7 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
      * counts never carry over.
      */
     @Override
-    public void a() {
+    public void onBeaconServiceConnect() {
 
     	ignoreRanging =false;
     	//Beaconマネージャーの取得
@@ -106,7 +106,7 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
                         long currentime = System.currentTimeMillis();
                         String str = "***************TimeOut timer：current_time： "+currentime +"  to_time："+timeoutAt ;
                         if(currentime >= timeoutAt) {
-                            beaconManager.h();
+                            beaconManager.isRanging();
                             if (timeoutTimer != null) {
                                 timeoutTimer.cancel();
                             }
@@ -127,9 +127,9 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
 
                 // On this failure the timer has not been scheduled yet. Cancelling it here only
                 // discards it.
-                if(beaconManager.c() != true) {
+                if(beaconManager.isMonitoring() != true) {
                     // Monitoring失敗
-                    beaconManager.h();
+                    beaconManager.isRanging();
 
                     timeoutTimer.cancel();
                     timeoutTimer = null;
@@ -157,36 +157,36 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
     }
 
     @Override
-    public void a(@NonNull List<BeaconData> list, @NonNull BeaconRegion baseRegion) {
+    public void onBeaconsRanged(@NonNull List<BeaconData> list, @NonNull BeaconRegion baseRegion) {
 
         if(ignoreRanging){
             return;
         }
         String str;
-        if(!list.isEmpty() && 2 == baseRegion.a()){
+        if(!list.isEmpty() && 2 == baseRegion.getBeaconType()){
             str = "=========================="+"=nativeState："+getNatveState();
-            List<Beacon> beaconRegion = ((BeaconManager) beaconManager).a(baseRegion);
+            List<Beacon> beaconRegion = ((BeaconManager) beaconManager).getBeaconsInRegion(baseRegion);
 
             int index;
             for (index = 0; index< beaconRegion.size();index++)
             {
                 str = "DynamicSample beaconRegion[" + index + "]";
                 str = "DynamicSample beaconRegion[" + index + "]";
-                str = "rssi: " + beaconRegion.get(index).e();
+                str = "rssi: " + beaconRegion.get(index).getRssi();
                 str = "DynamicSample beaconRegion[" + index + "]";
-                str = "major: " + beaconRegion.get(index).c();
+                str = "major: " + beaconRegion.get(index).getMajor();
                 str = "DynamicSample beaconRegion[" + index + "]";
-                str = "minor: " + beaconRegion.get(index).d();
+                str = "minor: " + beaconRegion.get(index).getMinor();
                 str = "DynamicSample beaconRegion[" + index + "]";
-                str = "uuid: " + beaconRegion.get(index).g();
-                if(beaconRegion.get(index).e() <= -90) {
+                str = "uuid: " + beaconRegion.get(index).getUuid();
+                if(beaconRegion.get(index).getRssi() <= -90) {
                     continue;
                 }
 
                 boolean isCandidate = true;
                 for(checkBeacons cand : beaconCandidates){
-                    if(cand.major == beaconRegion.get(index).c() && cand.minor == beaconRegion.get(index).d()) {
-                        cand.uuid = beaconRegion.get(index).g();
+                    if(cand.major == beaconRegion.get(index).getMajor() && cand.minor == beaconRegion.get(index).getMinor()) {
+                        cand.uuid = beaconRegion.get(index).getUuid();
                         cand.count++;
                         isCandidate = false;
                         break;
@@ -194,9 +194,9 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
                 }
                 if(isCandidate){
                     checkBeacons newbeacon = new checkBeacons();
-                    newbeacon.uuid = beaconRegion.get(index).g();
-                    newbeacon.major = beaconRegion.get(index).c();
-                    newbeacon.minor = beaconRegion.get(index).d();
+                    newbeacon.uuid = beaconRegion.get(index).getUuid();
+                    newbeacon.major = beaconRegion.get(index).getMajor();
+                    newbeacon.minor = beaconRegion.get(index).getMinor();
                     newbeacon.count = 1;
                     beaconCandidates.add(newbeacon);
                 }
@@ -219,7 +219,7 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
             }
 
             if(checked){
-            	beaconManager.h();
+            	beaconManager.isRanging();
 
                 timeoutTimer.cancel();
                 timeoutTimer = null;

@@ -1,0 +1,267 @@
+package com.quarelor.sdk;
+
+import static com.quarelor.sdk.BeaconTesting.DEFAULT_UUID_2;
+import static com.quarelor.sdk.BeaconTesting.await;
+import static com.quarelor.sdk.BeaconTesting.beacon;
+import static com.quarelor.sdk.BeaconTesting.freshSdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.SystemClock;
+
+import com.quarelor.sdk.data.db.BeaconSQLiteOpenHelper;
+import com.quarelor.sdk.dynamic.TbOneTimeValidationCallback;
+import com.quarelor.sdk.dynamic.TbOneTimeValidationClient;
+import com.quarelor.sdk.receiver.StartupBroadcastReceiver;
+import com.quarelor.sdk.service.BeaconRegionListManager;
+import com.quarelor.sdk.service.BeaconService;
+import com.quarelor.sdk.service.RangeState;
+import com.quarelor.sdk.service.StartRMData;
+import com.quarelor.sdk.utils.BeaconPreferences;
+import com.quarelor.standin.BeaconApiServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconSdkTest {
+    private Context app;
+    private BeaconApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = freshSdk();
+        server.addRegion("server-1", "6A1D93C0-7E42-4C35-B8F2-0E9D4F6128A7", 1, 1);
+        server.addRegion("server-2", "B8F20E9D-4F61-4C35-28A7-6A1D93C07E42", 2, 2);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<String> ids(List<BeaconRegion> regions) {
+        List<String> ids = new ArrayList<>();
+        for (BeaconRegion region : regions) {
+            ids.add(region.getRegionId());
+        }
+        java.util.Collections.sort(ids);
+        return ids;
+    }
+
+    private IBeaconManager agreedManager() throws Exception {
+        final IBeaconManager manager = BeaconManager.getInstance(app, true);
+        await(() -> manager.getRegions(false).size() == 2 && manager.getRegions(true).size() == 2);
+        return manager;
+    }
+
+    @Test
+    public void managerLoadsDefaultAndServerRegions() throws Exception {
+        IBeaconManager manager = agreedManager();
+        assertTrue(BeaconPreferences.newInstance(app).isAgreed());
+        assertEquals("[default-1, server-1]", ids(manager.getRegions(true)).toString());
+        assertEquals("[default-2, server-2]", ids(manager.getRegions(false)).toString());
+
+        // the server's regions were stored: a new start reads them without the server
+        server.setFailing(true);
+        ReflectionHelpers.setStaticField(BeaconManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RegionManager.class, "instance", null);
+        assertEquals("[default-2, server-2]", ids(BeaconManager.getInstance(app, true).getRegions(false)).toString());
+
+        assertNull(BeaconManager.getInstance(app, false));
+        assertFalse(BeaconPreferences.newInstance(app).isAgreed());
+        assertNull(BeaconManager.getInstance(app));
+    }
+
+    @Test
+    public void rangingRequestsReachTheServiceAndBeaconsAreAnswered() throws Exception {
+        final List<StartRMData> requests = new CopyOnWriteArrayList<>();
+        Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                requests.add((StartRMData) msg.obj);
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BeaconService.class), service.getBinder());
+        BeaconManager manager = (BeaconManager) agreedManager();
+        final List<String> connected = new ArrayList<>();
+        BeaconConsumer consumer = new BeaconConsumer() {
+            @Override
+            public void onBeaconServiceConnect() {
+                connected.add("connected");
+            }
+
+            @Override
+            public boolean bindService(Intent intent, android.content.ServiceConnection connection, int flags) {
+                return app.bindService(intent, connection, flags);
+            }
+
+            @Override
+            public void unbindService(android.content.ServiceConnection connection) {
+                app.unbindService(connection);
+            }
+        };
+        manager.bind(consumer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[connected]", connected.toString());
+
+        assertTrue(manager.isMonitoring());
+        assertFalse(manager.isMonitoring());
+        assertEquals("[default-2, server-2]", ids(manager.getRangedRegions()).toString());
+        assertTrue(manager.isRanging());
+        shadowOf(Looper.getMainLooper()).idle();
+        // background, low mode: the stop waits the configured five minutes
+        assertEquals(RegionType.DEFAULT_REGION_ALT, requests.get(0).getRegionType());
+        assertEquals(300000, requests.get(1).getEndTime());
+
+        BeaconRegion region = manager.getRegions(false).get(0);
+        BeaconRegionListManager.getInstance().startRanging(region);
+        BeaconRegionListManager.getInstance().getRangeState(region).upsertBeacon(beacon(region.getUuid(), 3, 4, -60));
+        assertEquals(4, manager.getBeaconsInRegion(region).get(0).getMinor());
+
+        manager.unbind(consumer);
+        assertFalse(manager.isBound());
+        assertFalse(manager.isMonitoring());
+    }
+
+    @Test
+    public void helpers() throws Exception {
+        assertTrue(BeaconServiceHelper.isSupportBeacon(app));
+        assertTrue(BeaconServiceHelper.isBluetoothEnabled());
+        assertFalse(BeaconServiceHelper.allowedPermission(app));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BeaconServiceHelper.requestPermissionIfNeeded(activity);
+        assertEquals(125, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] coarse = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertTrue(BeaconServiceHelper.handlePermissionRequestResult(app, 125, coarse, new int[] {PackageManager.PERMISSION_GRANTED}));
+        assertFalse(BeaconServiceHelper.handlePermissionRequestResult(app, 125, coarse, new int[] {PackageManager.PERMISSION_DENIED}));
+        assertFalse(BeaconServiceHelper.handlePermissionRequestResult(app, 1, coarse, new int[] {PackageManager.PERMISSION_GRANTED}));
+
+        assertFalse(BeaconServiceHelper.isRootedDevice(app));
+        assertTrue(BeaconServiceHelper.isRootedDevice(app, context -> true));
+
+        BeaconServiceHelper.dispatchLog(app, 3, "default-2");
+        await(() -> !server.getEvents().isEmpty());
+        assertEquals("3", server.getEvents().get(0).get("_event"));
+        assertEquals("default-2", server.getEvents().get(0).get("_region"));
+        assertEquals("monsterstrike-tw", server.getEvents().get(0).get("_aac"));
+    }
+
+    /** The one-time validation's answer for a beacon ranged in the region. */
+    private String validate(BeaconRegion region, int major, int minor) throws Exception {
+        final List<String> answers = new CopyOnWriteArrayList<>();
+        TbOneTimeValidationClient.validate(app, region, new BeaconData(region.getRegionId(),
+                com.quarelor.sdk.utils.BeaconUtil.createSegment(major), com.quarelor.sdk.utils.BeaconUtil.decideKeyCode(major, minor)),
+                new TbOneTimeValidationCallback() {
+                    @Override
+                    public void onSuccess() {
+                        answers.add("valid");
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        answers.add(String.valueOf(status));
+                    }
+                });
+        await(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    @Test
+    public void oneTimeValidation() throws Exception {
+        BeaconRegion region = new BeaconRegion("default-2", DEFAULT_UUID_2, 100, 1, 2);
+        assertEquals("1", validate(region, 0x0102, 7));
+
+        agreedManager();
+        server.addValidBeacon(0x0102, 7);
+        BeaconRegionListManager.getInstance().startRanging(region);
+        BeaconRegionListManager.getInstance().getRangeState(region).upsertBeacon(beacon(DEFAULT_UUID_2, 0x0102, 7, -60));
+        BeaconRegionListManager.getInstance().getRangeState(region).upsertBeacon(beacon(DEFAULT_UUID_2, 0x0102, 8, -60));
+        assertEquals("valid", validate(region, 0x0102, 7));
+        assertEquals("3", validate(region, 0x0102, 8));
+        assertEquals("3", validate(region, 0x0102, 9));
+        assertEquals("2", validate(new BeaconRegion("other", "11111111-2222-3333-4444-555555555555", 100, 1, 2), 1, 1));
+        server.setFailing(true);
+        assertEquals("4", validate(region, 0x0102, 7));
+    }
+
+    @Test
+    public void bootCreatesTheManagerOnlyWhenAgreed() throws Exception {
+        new StartupBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(ReflectionHelpers.getStaticField(BeaconManager.class, "instance"));
+        BeaconPreferences.newInstance(app).setAgreement(true);
+        new StartupBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(ReflectionHelpers.getStaticField(BeaconManager.class, "instance") != null);
+    }
+
+    @Test
+    public void parsingMatchingAndRanging() {
+        Beacon parsed = beacon(DEFAULT_UUID_2, 513, 1027, -70);
+        assertEquals(DEFAULT_UUID_2, parsed.getUuid());
+        assertEquals(513, parsed.getMajor());
+        assertEquals(1027, parsed.getMinor());
+        assertEquals(-59, parsed.getTxPower());
+        assertNull(Beacon.parseBeacon(null, new byte[62]));
+
+        assertTrue(new BeaconRegion("r", DEFAULT_UUID_2.toLowerCase(), 100, 1, 2).matches(parsed));
+        assertTrue(new BeaconRegion("r", DEFAULT_UUID_2, 513, 1027, 100, 1, 2).matches(parsed));
+        assertFalse(new BeaconRegion("r", DEFAULT_UUID_2, 513, 1, 100, 1, 2).matches(parsed));
+        assertFalse(new BeaconRegion("r", "11111111-2222-3333-4444-555555555555", 100, 1, 2).matches(parsed));
+
+        RangeState state = new RangeState();
+        state.upsertBeacon(beacon(DEFAULT_UUID_2, 1, 1, -90));
+        state.upsertBeacon(beacon(DEFAULT_UUID_2, 1, 2, -50));
+        state.upsertBeacon(beacon(DEFAULT_UUID_2, 1, 1, -80));
+        List<Beacon> nearestFirst = state.getSortedBeacons();
+        assertEquals(2, nearestFirst.get(0).getMinor());
+        assertEquals(-80, nearestFirst.get(1).getRssi());
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 20001);
+        assertTrue(state.getSortedBeacons().isEmpty());
+    }
+
+    @Test
+    public void upgradeAddsTheBeaconTypeColumn() {
+        File path = app.getDatabasePath("3bitter.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(path, null);
+        v1.execSQL("CREATE TABLE regions(region_id TEXT PRIMARY KEY, uuid TEXT NOT NULL, register_time TEXT NOT NULL, "
+                + "last_updated TEXT NOT NULL, region_type INTEGER DEFAULT 0, managed_region_type INTEGER DEFAULT 0)");
+        v1.setVersion(1);
+        v1.close();
+        Cursor columns = new BeaconSQLiteOpenHelper(app).getWritableDatabase().rawQuery("PRAGMA table_info(regions)", null);
+        List<String> names = new ArrayList<>();
+        while (columns.moveToNext()) {
+            names.add(columns.getString(columns.getColumnIndexOrThrow("name")));
+        }
+        columns.close();
+        assertTrue(names.toString(), names.contains("beacon_type"));
+    }
+}
