@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +31,8 @@ import com.quarelor.sdk.data.db.BeaconSQLiteOpenHelper;
 import com.quarelor.sdk.dynamic.TbOneTimeValidationCallback;
 import com.quarelor.sdk.dynamic.TbOneTimeValidationClient;
 import com.quarelor.sdk.receiver.StartupBroadcastReceiver;
+import com.quarelor.sdk.service.BeaconProcessor;
+import com.quarelor.sdk.service.BeaconProcessorJobService;
 import com.quarelor.sdk.service.BeaconRegionListManager;
 import com.quarelor.sdk.service.BeaconService;
 import com.quarelor.sdk.service.RangeState;
@@ -211,6 +216,66 @@ public class BeaconSdkTest {
         assertEquals("2", validate(new BeaconRegion("other", "11111111-2222-3333-4444-555555555555", 100, 1, 2), 1, 1));
         server.setFailing(true);
         assertEquals("4", validate(region, 0x0102, 7));
+    }
+
+    /** Range and monitor events, as the notifiers hear them. */
+    private static List<String> listen(IBeaconManager manager) {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        manager.addRangeNotifier((beacons, region) -> heard.add("ranged " + beacons.size() + " " + region.getRegionId()));
+        ReflectionHelpers.<java.util.Set<BeaconMonitorNotifier>>getField(manager, "monitorNotifiers").add(new BeaconMonitorNotifier() {
+            @Override
+            public void onRegionStateChanged(int state, BeaconRegion region) {
+                heard.add("state " + state);
+            }
+
+            @Override
+            public void onEnterRegion(BeaconRegion region) {
+                heard.add("enter");
+            }
+
+            @Override
+            public void onExitRegion(BeaconRegion region) {
+                heard.add("exit");
+            }
+
+            @Override
+            public void onDetermineRegion(BeaconRegion region) {
+                heard.add("not found");
+            }
+        });
+        return heard;
+    }
+
+    @Test
+    public void processorsDeliverEventsToTheNotifiers() throws Exception {
+        final List<String> heard = listen(agreedManager());
+        BeaconRegion region = new BeaconRegion("default-2", DEFAULT_UUID_2, 100, 1, 2);
+        RangeData range = new RangeData(java.util.Collections.singletonList(new BeaconData("default-2", 1, "0102")), region);
+        MonitorData inside = new MonitorData(true, region);
+        Intent[] events = {BeaconProcessor.newIntent(app, range), BeaconProcessor.newIntent(app, inside),
+                BeaconProcessor.newIntent(app, new MonitorData(false, region), true), BeaconProcessor.newIntentForRequestState(app, region, 2)};
+        BeaconProcessor processor = Robolectric.buildIntentService(BeaconProcessor.class).create().get();
+        for (Intent event : events) {
+            ReflectionHelpers.callInstanceMethod(processor, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, event));
+        }
+        String expected = "[ranged 1 default-2, state 1, enter, not found, state 2]";
+        assertEquals(expected, heard.toString());
+
+        heard.clear();
+        BeaconProcessorJobService.startJob(app, range);
+        // a job is keyed by its region: each event here has its own
+        BeaconProcessorJobService.startJob(app, new MonitorData(true, new BeaconRegion("r1", DEFAULT_UUID_2, 100, 1, 2)));
+        BeaconProcessorJobService.startJob(app, new MonitorData(false, new BeaconRegion("r2", DEFAULT_UUID_2, 100, 1, 2)), true);
+        BeaconProcessorJobService.startJob(app, new BeaconRegion("r3", DEFAULT_UUID_2, 100, 1, 2), 2);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Robolectric.buildService(BeaconProcessorJobService.class).create().get().onStartJob(
+                    new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            await(() -> heard.size() > 0);
+        }
+        await(() -> heard.size() == 5);
+        java.util.Collections.sort(heard);
+        assertEquals("[enter, not found, ranged 1 default-2, state 1, state 2]", heard.toString());
     }
 
     @Test
