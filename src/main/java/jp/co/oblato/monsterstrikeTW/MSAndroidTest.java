@@ -265,16 +265,16 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    	        // This needs a constructed MSAndroidTest, because these static views are null before
-    	        // construction and after dismiss.
-    	        webView.setLayoutParams(layoutParams);
-    	        webView.loadUrl(url);
-    	        webView.setVisibility(View.VISIBLE);
-    			overlayView.setVisibility(View.VISIBLE);
-    	        contentLayout.requestFocus();
-    	        // Focus goes to the layout first and then to the WebView, so the WebView ends up holding
-    	        // it.
-    	        webView.requestFocus();
+				// This needs a constructed MSAndroidTest, because these static views are null before
+				// construction and after dismiss.
+				webView.setLayoutParams(layoutParams);
+				webView.loadUrl(url);
+				webView.setVisibility(View.VISIBLE);
+				overlayView.setVisibility(View.VISIBLE);
+				contentLayout.requestFocus();
+				// Focus goes to the layout first and then to the WebView, so the WebView ends up holding
+				// it.
+				webView.requestFocus();
     		}
     	});
     }
@@ -298,45 +298,45 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-		// The context must be an Activity, and contentLayout must exist, so this works only
-		// between construction and dismiss.
-		Activity activity = (Activity) context;
-        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-		Cursor cursor = queryContacts();
-	    StringBuilder builder = new StringBuilder();
-	    //moveToPositionにより一度cursorをリセット
-		cursor.moveToPosition(-1);
-	
-		//1件ずつ取り出し
-		while(cursor.moveToNext()) {
-			// カラムの値を取得
-			int contactsId = cursor.getInt(0);
-			String lookupKey = cursor.getString(1);
-			String displayName = cursor.getString(3);
-			Log.d("contacts", "contactsId" + contactsId);
-			Log.d("lookupKey", "lookupKey" + lookupKey);
-			Log.d("displayName", "displayName" + displayName);
-			
-			// 表示用文字列に追加
-			builder.append(contactsId);
-			builder.append(lookupKey);
-			builder.append(displayName);
-			builder.append(String.valueOf("\n"));
-		}
-	
-        int paddingHeight = (int)((display.getHeight()) * 0.015);
-		contactsView = new TextView(context);
-		contactsView.setText(builder.toString());
-	    // With no contacts the text is only " addText".
-	    contactsView.append(" addText");
-		contactsView.setPadding(0, paddingHeight, 0, 0);
-		// The view is stored in the shared field so dismiss can remove it from contentLayout.
-		contentLayout.addView(contactsView, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT,
-				Gravity.NO_GRAVITY)
-        );
+				// The context must be an Activity, and contentLayout must exist, so this works only
+				// between construction and dismiss.
+				Activity activity = (Activity) context;
+				WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+				Display display = windowManager.getDefaultDisplay();
+				Cursor cursor = queryContacts();
+				StringBuilder builder = new StringBuilder();
+				//moveToPositionにより一度cursorをリセット
+				cursor.moveToPosition(-1);
+
+				//1件ずつ取り出し
+				while(cursor.moveToNext()) {
+					// カラムの値を取得
+					int contactsId = cursor.getInt(0);
+					String lookupKey = cursor.getString(1);
+					String displayName = cursor.getString(3);
+					Log.d("contacts", "contactsId" + contactsId);
+					Log.d("lookupKey", "lookupKey" + lookupKey);
+					Log.d("displayName", "displayName" + displayName);
+
+					// 表示用文字列に追加
+					builder.append(contactsId);
+					builder.append(lookupKey);
+					builder.append(displayName);
+					builder.append(String.valueOf("\n"));
+				}
+
+				int paddingHeight = (int)((display.getHeight()) * 0.015);
+				contactsView = new TextView(context);
+				contactsView.setText(builder.toString());
+				// With no contacts the text is only " addText".
+				contactsView.append(" addText");
+				contactsView.setPadding(0, paddingHeight, 0, 0);
+				// The view is stored in the shared field so dismiss can remove it from contentLayout.
+				contentLayout.addView(contactsView, new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT,
+						Gravity.NO_GRAVITY)
+				);
     		}
     	});
     }
@@ -348,9 +348,9 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-		// overlayView comes from the constructor and is null again after dismiss.
-		overlayView.setVisibility(View.VISIBLE);
-        contentLayout.requestFocus();
+				// overlayView comes from the constructor and is null again after dismiss.
+				overlayView.setVisibility(View.VISIBLE);
+				contentLayout.requestFocus();
     		}
     	});
     }
@@ -362,51 +362,51 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-        contactList = new ArrayList<Map<String, String>>();
-        Cursor cursor = queryContacts();
-        while (cursor.moveToNext()) {
-        	Map<String, String> contact = new HashMap<String, String>();
-        	contact.put("name", cursor.getString(3));
-        	contact.put("invdata", cursor.getString(1));
-        	contactList.add(contact);
-        }
-        cursor.close();
+				contactList = new ArrayList<Map<String, String>>();
+				Cursor cursor = queryContacts();
+				while (cursor.moveToNext()) {
+					Map<String, String> contact = new HashMap<String, String>();
+					contact.put("name", cursor.getString(3));
+					contact.put("invdata", cursor.getString(1));
+					contactList.add(contact);
+				}
+				cursor.close();
 
-        // アダプタ作成.
-        adapter = new SimpleAdapter(
-            context,
-            contactList,
-            android.R.layout.simple_list_item_2,
-            new String[] { "name", "email" },
-            new int[] { android.R.id.text1, android.R.id.text2 }
-        );
+				// アダプタ作成.
+				adapter = new SimpleAdapter(
+					context,
+					contactList,
+					android.R.layout.simple_list_item_2,
+					new String[] { "name", "email" },
+					new int[] { android.R.id.text1, android.R.id.text2 }
+				);
 
-        // ListViewにアダプタ登録.
-        listView =(ListView)((Activity) context).findViewById(R.id.listView1);
-        listView.setAdapter(adapter);
-        listView.setBackgroundColor(Color.argb(255, 128, 0, 0));
-        listView.setFocusableInTouchMode(true);
-        listView.setScrollingCacheEnabled(false);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-        	@Override
-        	 public void onItemClick(AdapterView<?> parent, View view,
-        	      int position, long id) {
-        	  
-        	  // parent is this ListView, so the item is the contactList map for the tapped row.
-        	  ListView _listView = (ListView) parent;
+				// ListViewにアダプタ登録.
+				listView =(ListView)((Activity) context).findViewById(R.id.listView1);
+				listView.setAdapter(adapter);
+				listView.setBackgroundColor(Color.argb(255, 128, 0, 0));
+				listView.setFocusableInTouchMode(true);
+				listView.setScrollingCacheEnabled(false);
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					 public void onItemClick(AdapterView<?> parent, View view,
+						  int position, long id) {
 
-        	  // タップされた行のMapデータを取得.
-        	  Map<String, String> item = 
-        	   (Map<String, String>) _listView.getItemAtPosition(position);
+					  // parent is this ListView, so the item is the contactList map for the tapped row.
+					  ListView _listView = (ListView) parent;
 
-        	  // 各項目を取得.
-        	  selectedName = item.get("name");
-        	  // This is null when the row's map has no "invdata" key.
-        	  selectedInvData = item.get("invdata");
-        	  // 選択完了を通知
-        	  instance.setJavaPhase(1);
-        	  instance.setInvitateSelectedUserData(selectedName, selectedInvData);
-        	  instance.dismiss();
+					  // タップされた行のMapデータを取得.
+					  Map<String, String> item = 
+					   (Map<String, String>) _listView.getItemAtPosition(position);
+
+					  // 各項目を取得.
+					  selectedName = item.get("name");
+					  // This is null when the row's map has no "invdata" key.
+					  selectedInvData = item.get("invdata");
+					  // 選択完了を通知
+					  instance.setJavaPhase(1);
+					  instance.setInvitateSelectedUserData(selectedName, selectedInvData);
+					  instance.dismiss();
         	 }
         	});
     		}
@@ -420,10 +420,10 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-		// Both views must already be set by the constructor and createContactList.
-		overlayView.setVisibility(View.VISIBLE);
-		listView.setVisibility(View.VISIBLE);
-        contentLayout.requestFocus();
+				// Both views must already be set by the constructor and createContactList.
+				overlayView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
+				contentLayout.requestFocus();
     		}
     	});
     }
@@ -435,14 +435,14 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-	  	Uri uri = Uri.parse("mailto:xxx@example.com");
-	  	Intent mailto = new Intent(Intent.ACTION_SENDTO, uri);
-		// Request code 0 tells this apart from the SMS request, which uses 1, and if no app
-		// handles mailto nothing happens.
-		try {
-			((Activity) context).startActivityForResult(mailto, 0);
-		} catch (android.content.ActivityNotFoundException ex) {
-		}
+				Uri uri = Uri.parse("mailto:xxx@example.com");
+				Intent mailto = new Intent(Intent.ACTION_SENDTO, uri);
+				// Request code 0 tells this apart from the SMS request, which uses 1, and if no app
+				// handles mailto nothing happens.
+				try {
+					((Activity) context).startActivityForResult(mailto, 0);
+				} catch (android.content.ActivityNotFoundException ex) {
+				}
     		}
     	});
     }
@@ -454,35 +454,35 @@ public class MSAndroidTest {
     	((Activity) context).runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    	// The SMS app opens only after the user taps OK, and there is no other button.
-    	new AlertDialog.Builder(context)
-		.setTitle("android debug")
-		.setMessage("smsアプリをcallします")
-		.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				Log.d("AlertDialog","Positive which :" + which);
-				
-				 Uri uri = Uri.parse("smsto://");
-				 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				// The SMS app opens only after the user taps OK, and there is no other button.
+				new AlertDialog.Builder(context)
+				.setTitle("android debug")
+				.setMessage("smsアプリをcallします")
+				.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Log.d("AlertDialog","Positive which :" + which);
 
-				 // setType clears the data URI set above, so the intent carries only the type and
-				 // the address and sms_body extras.
-				 intent.setType("vnd.android-dir/mms-sms");				
-				 intent.putExtra("address", "090xxxxxxxx");
-				 intent.putExtra("sms_body", "こんにちは");
+						 Uri uri = Uri.parse("smsto://");
+						 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-				 // If no activity matches, the exception is swallowed and nothing is shown.
-				 try
-				 {
-				     ((Activity)context).startActivityForResult(intent, 1);
-				 }
-				 catch (android.content.ActivityNotFoundException ex)
-				 {
-				 }
-			}
-		})
-		.show();
+						 // setType clears the data URI set above, so the intent carries only the type and
+						 // the address and sms_body extras.
+						 intent.setType("vnd.android-dir/mms-sms");             
+						 intent.putExtra("address", "090xxxxxxxx");
+						 intent.putExtra("sms_body", "こんにちは");
+
+						 // If no activity matches, the exception is swallowed and nothing is shown.
+						 try
+						 {
+							 ((Activity)context).startActivityForResult(intent, 1);
+						 }
+						 catch (android.content.ActivityNotFoundException ex)
+						 {
+						 }
+					}
+				})
+				.show();
     		}
     	});
     }
