@@ -1,5 +1,7 @@
 package net.openid.appauth;
 
+import net.openid.appauth.internal.Logger;
+
 import android.content.ComponentName;
 import android.content.Context;
 

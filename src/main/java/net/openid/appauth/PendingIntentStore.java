@@ -1,5 +1,7 @@
 package net.openid.appauth;
 
+import net.openid.appauth.internal.Logger;
+
 import android.app.PendingIntent;
 
 import java.util.HashMap;

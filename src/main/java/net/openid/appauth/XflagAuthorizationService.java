@@ -1,5 +1,7 @@
 package net.openid.appauth;
 
+import net.openid.appauth.internal.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

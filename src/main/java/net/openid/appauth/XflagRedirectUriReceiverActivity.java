@@ -1,5 +1,8 @@
 package net.openid.appauth;
 
+import net.openid.appauth.internal.Logger;
+import net.openid.appauth.internal.UriUtil;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,6 +54,7 @@ public class XflagRedirectUriReceiverActivity extends Activity {
         preferences.removeAuthorizationRequest(state); // clean the request anyway
 
         if (request != null) {
+          Intent completeIntent = new Intent(this, LoginActivity.class);
           if (responseUri.getQueryParameterNames().contains(AuthorizationException.PARAM_ERROR)) {
             String reason = responseUri.getQueryParameter(AuthorizationException.PARAM_ERROR);
             AuthorizationException ex = AuthorizationException.fromOAuthTemplate(
@@ -61,6 +65,7 @@ public class XflagRedirectUriReceiverActivity extends Activity {
 
             Intent intent = ex.toIntent();
             addRedirectUrl(intent, responseUri);
+            completeIntent.putExtras(intent);
 
           } else {
             AuthorizationResponse response = new AuthorizationResponse.Builder(request)
@@ -75,7 +80,6 @@ public class XflagRedirectUriReceiverActivity extends Activity {
 
           // CLEAR_TOP with SINGLE_TOP delivers the result to an existing LoginActivity instead of
           // stacking a new one. NEW_TASK covers being started from the browser's task.
-          Intent completeIntent = new Intent(this, LoginActivity.class);
           completeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
           startActivity(completeIntent);

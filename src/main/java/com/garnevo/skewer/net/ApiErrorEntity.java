@@ -52,7 +52,7 @@ public class ApiErrorEntity {
      */
     private static ResponseBody cloneErrorBody(ResponseBody error) {
         MediaType mediaType = error.contentType();
-        return ResponseBody.create(mediaType, error.source().buffer().clone().n0());
+        return ResponseBody.create(mediaType, error.source().buffer().clone().readByteArray());
     }
 
     /**

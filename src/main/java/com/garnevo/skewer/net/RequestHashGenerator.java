@@ -14,13 +14,13 @@ public class RequestHashGenerator {
         StringBuilder builder = new StringBuilder();
         builder.append(sessionId);
         builder.append("&");
-        builder.append(url.g());
-        String query = url.i();
+        builder.append(url.encodedPath());
+        String query = url.encodedQuery();
         if (query != null) {
             builder.append("?");
             builder.append(query);
         }
-        return ByteString.of(builder.toString().getBytes()).s().i();
+        return ByteString.of(builder.toString().getBytes()).sha1().hex();
     }
 
 }

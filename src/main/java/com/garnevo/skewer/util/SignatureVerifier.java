@@ -50,7 +50,7 @@ public class SignatureVerifier {
             // signature bytes that getPackageSignatureHash uses.
             return publicKey == null
                 ? ""
-                : ByteString.of(publicKey.getEncoded()).r().i();
+                : ByteString.of(publicKey.getEncoded()).sha256().hex();
         } catch (CertificateException e) {
             return "";
         }
@@ -80,12 +80,12 @@ public class SignatureVerifier {
      */
     @SuppressWarnings("WeakerAccess")
     @VisibleForTesting
-    String getPackageSignatureHash(@NonNull String packageName) {
+    public String getPackageSignatureHash(@NonNull String packageName) {
         Signature signature = getPackageSignature(packageName);
         if (signature == null) {
             return null;
         }
-        return ByteString.of(signature.toByteArray()).s().i();
+        return ByteString.of(signature.toByteArray()).sha1().hex();
     }
 
     public boolean verify(@NonNull String packageName, @NonNull String expectedSignatureHash) {

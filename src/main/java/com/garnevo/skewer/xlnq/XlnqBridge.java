@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.NonNull;
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 import android.util.Log;
 
 import com.garnevo.skewer.util.SignatureVerifier;
@@ -49,7 +49,7 @@ public class XlnqBridge {
     }
 
     final SignatureVerifier signatureVerifier = new SignatureVerifier(activity);
-    final String callerSignature = signatureVerifier.a("jp.co.ratel.fly");
+    final String callerSignature = signatureVerifier.getPackageSignatureHash("jp.co.ratel.fly");
     return callerSignature != null &&
         callerPackageName.equals("jp.co.ratel.fly") &&
         callerSignature.equals("24b22ae73387fb9c98a959a351fe3b2db634cdce");
@@ -76,7 +76,7 @@ public class XlnqBridge {
    * this returns silently, and all calls stay no-ops.
    */
   public void connect() {
-    final String calleeSignature = signatureVerifier.a("jp.co.ratel.fly");
+    final String calleeSignature = signatureVerifier.getPackageSignatureHash("jp.co.ratel.fly");
     if (calleeSignature == null || !calleeSignature.equals("24b22ae73387fb9c98a959a351fe3b2db634cdce")) {
       return;
     }
@@ -142,6 +142,7 @@ public class XlnqBridge {
     // Unbinding only happens while a proxy is held.
     if (overlayService != null) {
       context.unbindService(connection);
+      overlayService = null;
     }
   }
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.garnevo.skewer.xlnq.XlnqBridge;
 
+import jp.co.oblato.monsterstrikeTW.MonsterStrike;
+
 import java.security.SecureRandom;
 import java.util.Random;
 
