@@ -42,6 +42,7 @@ import java.util.concurrent.Semaphore;
 
 import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrike.MotionSensorHelper;
+import jp.co.oblato.monsterstrike.SysNearbyNativeInternal;
 import jp.co.oblato.monsterstrike.beacon.BeaconHelper;
 import jp.co.oblato.monsterstrike.location.MonSpotSensorHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
@@ -512,6 +513,13 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 		
 		jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils.onActivityResult(requestCode, resultCode, data);
 		BeaconHelper.onActivityResult(requestCode, resultCode, data);
+		// Nearbyの許可ダイアログの結果
+		if (requestCode == 1001 && SysNearbyNativeInternal.getInstance() != null) {
+			SysNearbyNativeInternal.getInstance().clearResolutionPending();
+			if (resultCode != RESULT_OK) {
+				SysNearbyNativeInternal.getInstance().clearPendingActions();
+			}
+		}
 
 		if( MSAndroidTest.getInstance() != null )
 		{

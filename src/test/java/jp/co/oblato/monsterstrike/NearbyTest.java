@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -128,10 +129,12 @@ public class NearbyTest {
 		Nearby.Messages.setOptedIn(false);
 		share("Alice");
 		ShadowActivity shadow = shadowOf(activity);
-		assertEquals(1001, shadow.getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult resolution = shadow.getNextStartedActivityForResult();
+		assertEquals(1001, resolution.requestCode);
 		assertNull(shadow.getNextStartedActivityForResult());
 
-		SysNearbyNativeInternal.getInstance().clearResolutionPending();
+		// the user answers the dialog: the activity clears the pending resolution
+		shadow.receiveResult(resolution.intent, Activity.RESULT_CANCELED, null);
 		SysNearbyNativeInternal.startSharingWithName("Alice");
 		idle();
 		assertEquals(1001, shadow.getNextStartedActivityForResult().requestCode);
