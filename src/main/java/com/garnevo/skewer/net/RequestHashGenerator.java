@@ -20,7 +20,7 @@ public class RequestHashGenerator {
             builder.append("?");
             builder.append(query);
         }
-        return ByteString.of(builder.toString().getBytes()).sha1().hex();
+        return ByteString.of(builder.toString().getBytes()).sha256().hex();
     }
 
 }

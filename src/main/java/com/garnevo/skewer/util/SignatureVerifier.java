@@ -50,7 +50,7 @@ public class SignatureVerifier {
             // signature bytes that getPackageSignatureHash uses.
             return publicKey == null
                 ? ""
-                : ByteString.of(publicKey.getEncoded()).sha256().hex();
+                : ByteString.of(publicKey.getEncoded()).sha1().hex();
         } catch (CertificateException e) {
             return "";
         }
@@ -80,12 +80,12 @@ public class SignatureVerifier {
      */
     @SuppressWarnings("WeakerAccess")
     @VisibleForTesting
-    public String getPackageSignatureHash(@NonNull String packageName) {
+    String getPackageSignatureHash(@NonNull String packageName) {
         Signature signature = getPackageSignature(packageName);
         if (signature == null) {
             return null;
         }
-        return ByteString.of(signature.toByteArray()).sha1().hex();
+        return ByteString.of(signature.toByteArray()).sha256().hex();
     }
 
     public boolean verify(@NonNull String packageName, @NonNull String expectedSignatureHash) {

@@ -49,7 +49,7 @@ public class XlnqBridge {
     }
 
     final SignatureVerifier signatureVerifier = new SignatureVerifier(activity);
-    final String callerSignature = signatureVerifier.getPackageSignatureHash("jp.co.ratel.fly");
+    final String callerSignature = signatureVerifier.getPackageFingerprint("jp.co.ratel.fly");
     return callerSignature != null &&
         callerPackageName.equals("jp.co.ratel.fly") &&
         callerSignature.equals("24b22ae73387fb9c98a959a351fe3b2db634cdce");
@@ -76,7 +76,7 @@ public class XlnqBridge {
    * this returns silently, and all calls stay no-ops.
    */
   public void connect() {
-    final String calleeSignature = signatureVerifier.getPackageSignatureHash("jp.co.ratel.fly");
+    final String calleeSignature = signatureVerifier.getPackageFingerprint("jp.co.ratel.fly");
     if (calleeSignature == null || !calleeSignature.equals("24b22ae73387fb9c98a959a351fe3b2db634cdce")) {
       return;
     }

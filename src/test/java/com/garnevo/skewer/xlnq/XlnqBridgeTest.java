@@ -65,7 +65,7 @@ public class XlnqBridgeTest {
     private XlnqBridge bridge(final String digest) {
         return new XlnqBridge(app, new SignatureVerifier(app) {
             @Override
-            public String getPackageSignatureHash(String packageName) {
+            public String getPackageFingerprint(String packageName) {
                 return "jp.co.ratel.fly".equals(packageName) ? digest : null;
             }
         });

@@ -29,7 +29,7 @@ public class XlnqActivityTest {
     @Implements(SignatureVerifier.class)
     public static class FlyApp {
         @Implementation
-        public String getPackageSignatureHash(String packageName) {
+        public String getPackageFingerprint(String packageName) {
             return "jp.co.ratel.fly".equals(packageName) ? "24b22ae73387fb9c98a959a351fe3b2db634cdce" : null;
         }
     }
