@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
@@ -128,6 +129,11 @@ public class PurchasingService {
 		final PurchaseUpdatesResponse.RequestStatus status = reachable ? PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL : PurchaseUpdatesResponse.RequestStatus.FAILED;
 		post(() -> listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id, status, user, page, hasMore)));
 		return id;
+	}
+
+	/** A fulfilled receipt is no longer handed out. */
+	public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
+		receipts.removeIf(receipt -> receipt.getReceiptId().equals(receiptId));
 	}
 
 	private static void post(Runnable answer) {

@@ -247,18 +247,18 @@ public  class InAppPurchaseAu extends InAppPurchaseBase {
 			LogUtil.d("InAppPurchase", ">>>>>> startBuyProductID start : itemId="+targetProductId);
 			setStatus(7);
 
-            // An empty product id fails with 700001 before any connect or request.
-            if(targetProductId.equals("")) {
-            	setLastAppStoreError(700001, "");
-                setStatus(-997);
-                return;
-			}
-
             if (!manager.connect()) {
                 setLastAppStoreError(manager.getErrorCode(), "");
                 setStatus(-997);
                 return;
             }
+
+            // An empty product id fails with 700001 before any request is sent.
+            if(targetProductId.equals("")) {
+            	setLastAppStoreError(700001, "");
+                setStatus(-997);
+                return;
+			}
 
             long load_invitationID = getInvitationID();
             // Both 0 and -1 from getInvitationID count as having no invitation id and are reported

@@ -290,9 +290,8 @@ public class InAppPurchase extends Activity {
 	    		// 復旧対象のアイテムがあれば処理する
 	    		if(me_inventory.c(itemId)) 
 	    		{
-	    			// The method returns at the first restorable item, with its details stored.
-	    			// targetPrice is not updated on this path, so getLastPurchasesPrice keeps the
-	    			// previous value.
+	    			// The method returns at the first restorable item, with its details and price
+	    			// stored.
 	    			setStatus(IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_RECOVERY);
 	               			
 	    			// アイテムID
@@ -304,6 +303,8 @@ public class InAppPurchase extends Activity {
 	    			targetOrderId = purchase.b();
 	    			targetOriginalJson = purchase.e();
 	    			targetSignature = purchase.f();
+	    			// 値段の取得（Nativeコール）
+	    			targetPrice = getItemPriceFromProductIdStr(targetProductId);
 	    			Log.d(TAG, "requestProduct find recovery item : " + itemId + " :orderId:" +targetOrderId);
 					Log.d(TAG, "oiginalJson : " + targetOriginalJson);
 					Log.d(TAG, "Signature   : " + targetSignature);

@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingService;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.oblato.monsterstrike.AMAL.ALMLManager;
-import jp.co.oblato.monsterstrike.amazon.MSAmazonPurchasingListener;
 import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 import jp.co.oblato.monsterstrikeTW.MonsterStrikeTest;
 import jp.co.oblato.monsterstrikeTW.ShadowMonsterStrike;
@@ -34,9 +31,10 @@ public class StoreBillingTest {
 		MonsterStrike activity = MonsterStrikeTest.start().get();
 		InAppPurchaseBase.setStatus(1);
 		InAppPurchaseBase.setLastAppStoreError(0, "");
+		InAppPurchaseBase.setBuyProductId("");
 		InAppPurchaseAu.setup(activity, activity.getApplicationContext());
 		PurchasingService.reset();
-		PurchasingService.registerListener(activity, new MSAmazonPurchasingListener(InAppPurchaseAmazon.iapManager));
+		InAppPurchaseAmazon.setup(activity, activity.getApplicationContext());
 	}
 
 	private static void idle() {
@@ -57,16 +55,13 @@ public class StoreBillingTest {
 		InAppPurchaseBase.setBuyProductId("gem.120");
 		InAppPurchaseAu.startBuyProduct();
 		assertStatusAndError(-997, 600001);
+		// the licence is checked before the product id
+		InAppPurchaseBase.setBuyProductId("");
+		InAppPurchaseAu.startBuyProduct();
+		assertStatusAndError(-997, 600001);
 
 		InAppPurchaseAu.finishTransaction();
 		assertStatusAndError(-999, 600001);
-	}
-
-	@Test
-	public void auEmptyProductIsRefusedBeforeConnecting() {
-		InAppPurchaseBase.setBuyProductId("");
-		InAppPurchaseAu.startBuyProduct();
-		assertStatusAndError(-997, 700001);
 		assertEquals(600024, ALMLManager.makeMsAuErrcode(-24));
 	}
 
@@ -81,57 +76,64 @@ public class StoreBillingTest {
 
 	@Test
 	public void amazonUserAndProductData() {
-		PurchasingService.getUserData();
+		assertTrue(InAppPurchaseAmazon.isIabService());
 		PurchasingService.addProduct("gem.120", "120 gems", "NT$120");
-		PurchasingService.getProductData(new HashSet<String>(Arrays.asList("gem.120", "gem.gone")));
+		InAppPurchaseBase.setBuyProductId("gem.120");
+		InAppPurchaseAmazon.requestProductDataStart();
+		assertEquals(2, InAppPurchaseBase.getStatus());
 		idle();
+		assertEquals(3, InAppPurchaseBase.getStatus());
 		assertTrue(InAppPurchaseAmazon.iapManager.getUserIapData().getUserId().startsWith("amzn1.user."));
-		assertEquals("[gem.120]", InAppPurchaseAmazon.iapManager.getProductData().keySet().toString());
-		assertEquals("[gem.gone]", InAppPurchaseAmazon.iapManager.getUnavailableSkus().toString());
+		assertTrue(InAppPurchaseAmazon.iapManager.getProductData().containsKey("gem.120"));
+		InAppPurchaseBase.setBuyProductId("gem.gone");
+		InAppPurchaseAmazon.requestProductDataStart();
+		idle();
+		assertTrue(InAppPurchaseAmazon.iapManager.getUnavailableSkus().contains("gem.gone"));
 
 		PurchasingService.setReachable(false);
-		PurchasingService.getProductData(new HashSet<String>(Arrays.asList("gem.120")));
-		PurchasingService.getUserData();
+		InAppPurchaseAmazon.requestProductDataStart();
 		idle();
-		assertEquals(-999, InAppPurchaseBase.getStatus());
+		assertStatusAndError(-999, 20001);
 		assertNull(InAppPurchaseAmazon.iapManager.getUserIapData().getUserId());
 	}
 
 	@Test
 	public void amazonPurchases() {
 		PurchasingService.addProduct("gem.120", "120 gems", "NT$120");
-		PurchasingService.purchase("gem.120");
+		InAppPurchaseBase.setBuyProductId("gem.120");
+		InAppPurchaseAmazon.startBuyProduct();
+		assertEquals(7, InAppPurchaseBase.getStatus());
 		idle();
 		assertStatusAndError(-997, 30001);
-		PurchasingService.purchase("gem.none");
+		InAppPurchaseBase.setBuyProductId("gem.none");
+		InAppPurchaseAmazon.startBuyProduct();
 		idle();
 		assertStatusAndError(-997, 30002);
 
 		PurchasingService.allowNextPurchase();
-		PurchasingService.purchase("gem.120");
+		InAppPurchaseBase.setBuyProductId("gem.120");
+		InAppPurchaseAmazon.startBuyProduct();
 		idle();
 		assertEquals(8, InAppPurchaseBase.getStatus());
 		assertEquals("gem.120", InAppPurchaseBase.getLastPurchasesResultProductId());
 		assertTrue(InAppPurchaseBase.getLastPurchasesResultJson().contains(InAppPurchaseBase.getLastPurchasesResultOrderId()));
+
+		InAppPurchaseAmazon.finishTransaction();
+		assertEquals(101, InAppPurchaseBase.getStatus());
+		// fulfilled: nothing is left to restore
+		InAppPurchaseAmazon.requestProductDataStart();
+		idle();
+		assertEquals(3, InAppPurchaseBase.getStatus());
 	}
 
 	@Test
 	public void amazonPurchaseUpdates() {
-		PurchasingService.getPurchaseUpdates(true);
-		idle();
-		assertEquals(3, InAppPurchaseBase.getStatus());
-
 		// a canceled receipt needs nothing: the next page holds the pending one
 		PurchasingService.addReceipt("gem.50", true);
 		PurchasingService.addReceipt("gem.120", false);
-		PurchasingService.getPurchaseUpdates(true);
+		InAppPurchaseAmazon.requestProductDataStart();
 		idle();
 		assertEquals(4, InAppPurchaseBase.getStatus());
 		assertEquals("gem.120", InAppPurchaseBase.getLastPurchasesResultProductId());
-
-		PurchasingService.setReachable(false);
-		PurchasingService.getPurchaseUpdates(true);
-		idle();
-		assertStatusAndError(-999, 20001);
 	}
 }

@@ -82,15 +82,18 @@ public class InAppPurchaseTest {
 
 	@Test
 	public void restoreWithAndWithoutAnOwnedItem() {
-		requestProducts(GEMS);
+		// an id of its own, so the price cannot be left over from another test's purchase
+		String owned = "jp.gems.restored";
+		requestProducts(GEMS, owned);
 		assertEquals(3, InAppPurchase.getStatus());
 
-		IabHelper.addPurchase(GEMS);
+		IabHelper.addPurchase(owned);
 		InAppPurchase.requestProductDataStart();
 		assertEquals(4, InAppPurchase.getStatus());
-		assertEquals(GEMS, InAppPurchase.getLastPurchasesResultProductId());
+		assertEquals(owned, InAppPurchase.getLastPurchasesResultProductId());
 		assertTrue(InAppPurchase.getLastPurchasesResultJson().contains(InAppPurchase.getLastPurchasesResultOrderId()));
 		assertFalse(InAppPurchase.getLastPurchasesSignature().isEmpty());
+		assertEquals(owned.length() * 10, InAppPurchase.getLastPurchasesPrice());
 	}
 
 	@Test
