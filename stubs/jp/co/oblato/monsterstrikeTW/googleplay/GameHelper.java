@@ -25,8 +25,11 @@ public class GameHelper {
 		mListener = listener;
 	}
 
+	/**
+	 * A player whose clients were disconnected reads as signed out until a sign-in or reconnect.
+	 */
 	public boolean isSignedIn() {
-		return mPlusClient != null;
+		return mPlusClient != null && mApiClient.isConnected();
 	}
 
 	/**
@@ -63,9 +66,10 @@ public class GameHelper {
 	}
 
 	public void reconnectClients(int whichClients) {
-		mGamesClient.setConnected(isSignedIn());
-		mAppStateClient.setConnected(isSignedIn());
-		if (isSignedIn()) {
+		boolean signedIn = mPlusClient != null;
+		mGamesClient.setConnected(signedIn);
+		mAppStateClient.setConnected(signedIn);
+		if (signedIn) {
 			mApiClient.blockingConnect();
 		}
 	}

@@ -44,6 +44,7 @@ import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrike.MotionSensorHelper;
 import jp.co.oblato.monsterstrike.SysNearbyNativeInternal;
 import jp.co.oblato.monsterstrike.beacon.BeaconHelper;
+import jp.co.oblato.monsterstrike.firebase.DynamicLinkManager;
 import jp.co.oblato.monsterstrike.location.MonSpotSensorHelper;
 import jp.co.oblato.monsterstrikeTW.googleplay.GameHelper;
 import jp.tjkapp.adfurikun.appopenad.cocos2dx.AdfurikunAppOpenAdActivityBridge;
@@ -567,8 +568,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 
 
 		MSAndroidTest.setContext(this);
-
-		MSAndroidTest.setContext(this);
+		DynamicLinkManager.getDynamicLink(getIntent(), this);
 
 		OpenUDID.syncContext(this);
 		
@@ -647,6 +647,7 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	public void onNewIntent(Intent data)
 	{
 		invitate_intent = (Intent)data.clone();
+		DynamicLinkManager.getDynamicLink(data, this);
 
 		Handler handler = new Handler(ins.getMainLooper());
 		handler.post(new Runnable() {

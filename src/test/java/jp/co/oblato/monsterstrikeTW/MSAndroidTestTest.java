@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +18,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,7 +123,10 @@ public class MSAndroidTestTest {
 	}
 
 	@Test
-	public void contactsTextListsTheContacts() {
+	public void contactsTextListsTheContacts() throws Exception {
+		// a device answers the query only to an app that declares the permission
+		String[] requested = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(Arrays.asList(requested).contains(Manifest.permission.READ_CONTACTS));
 		new MSAndroidTest().showContacts();
 		assertEquals("1key-annAnn\n2key-bobBob\n addText", MSAndroidTest.contactsView.getText().toString());
 	}

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.oblato.monsterstrikeTW.MonsterStrike;
@@ -23,23 +29,39 @@ import jp.co.oblato.monsterstrikeTW.ShadowMonsterStrike;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMonsterStrike.class)
 public class DynamicLinkManagerTest {
+	private static final String INVITE_LINK = "https://invite-link.example/?link=" + Uri.encode("https://invite-link.example/invite?s=KID4711&iid=INV0815");
+	private static final String INVITE_REACHED = "[setDynamicLinkInvite KID4711 INV0815 dynamic_link_invite, setDeepLinkParams dynamic_link_invite 2]";
+
+	private ActivityController<MonsterStrike> controller;
 	private MonsterStrike activity;
 
 	@Before
 	public void setUp() {
-		activity = MonsterStrikeTest.start().get();
+		controller = MonsterStrikeTest.start();
+		activity = controller.get();
 		ShadowMonsterStrike.calls.clear();
 	}
 
+	/** The link is handed to the running game. */
 	private void open(String link) {
-		DynamicLinkManager.getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), activity);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void incomingInviteLink() {
-		open("https://invite-link.example/?link=" + Uri.encode("https://invite-link.example/invite?s=K1&iid=I9"));
-		assertEquals("[setDynamicLinkInvite K1 I9 dynamic_link_invite, setDeepLinkParams dynamic_link_invite 2]", ShadowMonsterStrike.calls.toString());
+	public void gameStartedWithAnInviteLink() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(Uri.parse(INVITE_LINK));
+		Robolectric.buildActivity(MonsterStrike.class, launch).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> calls = ShadowMonsterStrike.calls;
+		assertEquals(INVITE_REACHED, calls.subList(calls.size() - 2, calls.size()).toString());
+	}
+
+	@Test
+	public void inviteLinkHandedToTheRunningGame() {
+		open(INVITE_LINK);
+		assertEquals(INVITE_REACHED, ShadowMonsterStrike.calls.toString());
 
 		ShadowMonsterStrike.calls.clear();
 		open("https://invite-link.example/?link=" + Uri.encode("https://invite-link.example/invite?s=K1"));

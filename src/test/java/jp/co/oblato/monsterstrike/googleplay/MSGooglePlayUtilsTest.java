@@ -2,6 +2,7 @@ package jp.co.oblato.monsterstrike.googleplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +146,13 @@ public class MSGooglePlayUtilsTest {
 
 		shadowOf(activity).receiveResult(shown.intent, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
 		assertFalse(client.isConnected());
+		// the engine then reads a signed-out player, and its achievements call shows nothing
+		assertFalse(MonsterStrike.getGooglePlayLoginStatus());
+		MonsterStrike.showAchievements();
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		activity.reconnectClients(4);
+		assertTrue(MonsterStrike.getGooglePlayLoginStatus());
 	}
 }
