@@ -84,11 +84,11 @@ public class StoreBillingTest {
 		idle();
 		assertEquals(3, InAppPurchaseBase.getStatus());
 		assertTrue(InAppPurchaseAmazon.iapManager.getUserIapData().getUserId().startsWith("amzn1.user."));
-		assertTrue(InAppPurchaseAmazon.iapManager.getProductData().containsKey("gem.120"));
+		assertEquals("[gem.120]", InAppPurchaseAmazon.iapManager.getProductData().keySet().toString());
 		InAppPurchaseBase.setBuyProductId("gem.gone");
 		InAppPurchaseAmazon.requestProductDataStart();
 		idle();
-		assertTrue(InAppPurchaseAmazon.iapManager.getUnavailableSkus().contains("gem.gone"));
+		assertEquals("[gem.gone]", InAppPurchaseAmazon.iapManager.getUnavailableSkus().toString());
 
 		PurchasingService.setReachable(false);
 		InAppPurchaseAmazon.requestProductDataStart();

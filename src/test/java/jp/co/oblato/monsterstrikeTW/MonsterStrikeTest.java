@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
@@ -43,8 +44,13 @@ public class MonsterStrikeTest {
 	}
 
 	public static ActivityController<MonsterStrike> start() {
+		return start(null);
+	}
+
+	/** Starts the game from its launcher, with link as the launch intent's data. */
+	public static ActivityController<MonsterStrike> start(Uri link) {
 		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link);
 		return Robolectric.buildActivity(MonsterStrike.class, launch).setup();
 	}
 

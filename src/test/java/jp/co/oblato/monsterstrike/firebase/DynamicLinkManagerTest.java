@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,9 +15,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -50,9 +47,7 @@ public class DynamicLinkManagerTest {
 
 	@Test
 	public void gameStartedWithAnInviteLink() {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(Uri.parse(INVITE_LINK));
-		Robolectric.buildActivity(MonsterStrike.class, launch).setup();
+		MonsterStrikeTest.start(Uri.parse(INVITE_LINK));
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> calls = ShadowMonsterStrike.calls;
 		assertEquals(INVITE_REACHED, calls.subList(calls.size() - 2, calls.size()).toString());
