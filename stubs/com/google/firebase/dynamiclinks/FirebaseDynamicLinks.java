@@ -33,7 +33,7 @@ public class FirebaseDynamicLinks {
 
 	/** The deep link of the dynamic link an app was opened with; null when it has none. */
 	public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-		if (intent == null || intent.getData() == null) {
+		if (intent == null || intent.getData() == null || !intent.getData().isHierarchical()) {
 			return Task.forResult(null);
 		}
 		String deepLink = expand(intent.getData()).getQueryParameter("link");

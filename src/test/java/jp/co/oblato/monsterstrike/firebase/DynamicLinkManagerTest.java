@@ -61,6 +61,7 @@ public class DynamicLinkManagerTest {
 		ShadowMonsterStrike.calls.clear();
 		open("https://invite-link.example/?link=" + Uri.encode("https://invite-link.example/invite?s=K1"));
 		open("https://invite-link.example/other");
+		open("monsterstrike-tw-app:opaque");
 		assertTrue(ShadowMonsterStrike.calls.isEmpty());
 	}
 
