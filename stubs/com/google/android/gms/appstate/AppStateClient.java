@@ -18,6 +18,7 @@ public class AppStateClient {
 	private final Map<Integer, byte[]> states = new HashMap<Integer, byte[]>();
 	private final Map<Integer, Integer> versions = new HashMap<Integer, Integer>();
 	private final Set<Integer> savedElsewhere = new HashSet<Integer>();
+	private final Map<Integer, byte[]> unsynced = new HashMap<Integer, byte[]>();
 
 	private boolean mConnected = false;
 
@@ -33,9 +34,19 @@ public class AppStateClient {
 		savedElsewhere.add(stateKey);
 	}
 
+	/**
+	 * For tests only: this device holds data under stateKey that it has not synced, which the next
+	 * load meets as a conflict with the server's.
+	 */
+	public void setLocalData(int stateKey, byte[] data) {
+		unsynced.put(stateKey, data);
+	}
+
 	public void loadState(OnStateLoadedListener listener, int stateKey) {
 		if (!mConnected) {
 			listener.onStateLoaded(STATUS_CLIENT_RECONNECT_REQUIRED, stateKey, null);
+		} else if (unsynced.containsKey(stateKey)) {
+			listener.onStateConflict(stateKey, String.valueOf(versions.get(stateKey)), unsynced.get(stateKey), states.get(stateKey));
 		} else if (!states.containsKey(stateKey)) {
 			listener.onStateLoaded(STATUS_STATE_KEY_NOT_FOUND, stateKey, null);
 		} else {
@@ -61,6 +72,7 @@ public class AppStateClient {
 			return;
 		}
 		savedElsewhere.remove(stateKey);
+		unsynced.remove(stateKey);
 		save(stateKey, resolvedData);
 		listener.onStateLoaded(STATUS_OK, stateKey, resolvedData);
 	}

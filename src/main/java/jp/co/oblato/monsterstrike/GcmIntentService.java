@@ -72,8 +72,14 @@ public class GcmIntentService extends IntentService {
 				}
 
 				if (extras.getString("title") != null && extras.getString("message") != null) {
+					// A missing or non-numeric notificationId gives 0.
+					int notificationId = 0;
+					try {
+						notificationId = Integer.parseInt(extras.getString("notificationId"));
+					} catch (NumberFormatException e) {
+					}
 					showNotification(extras.getString("title"), extras.getString("message"),
-									 Integer.parseInt(extras.getString("notificationId")));
+									 notificationId);
 					Log.i("msgcm", "Received: " + extras.toString());
 				}
 			}

@@ -341,11 +341,11 @@ public class SysNearbyNativeInternal extends MessageListener
     static Message stringToMessage(String string) { return new Message(string.getBytes(Charset.forName("UTF-8"))); }
 
     public void processPendingActions() {
-        // The queue is drained on the GL thread. A replayed action that finds the client
-        // disconnected queues itself again.
+        // The actions queued so far are replayed on the GL thread. A replayed action that finds
+        // the client disconnected queues itself again for the next connection.
         activity.runOnGLThread(new Runnable() {
             public void run() {
-                while(pendingActions.size() != 0) {
+                for(int pending = pendingActions.size(); pending > 0; pending--) {
                     // Unknown action codes are polled and dropped.
                     int action = pendingActions.poll();
                     switch (action) {

@@ -249,8 +249,8 @@ public class MSAndroidTest {
         
         // PaddingのLayoutParams定義
         FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(
-        		display.getHeight() / 2,
         		display.getWidth() / 2,
+        		display.getHeight() / 2,
         		Gravity.NO_GRAVITY
         );
         contentLayoutParam.setMargins(0, topMargin, 0, 0);
@@ -324,6 +324,7 @@ public class MSAndroidTest {
 					builder.append(displayName);
 					builder.append(String.valueOf("\n"));
 				}
+				cursor.close();
 
 				int paddingHeight = (int)((display.getHeight()) * 0.015);
 				contactsView = new TextView(context);

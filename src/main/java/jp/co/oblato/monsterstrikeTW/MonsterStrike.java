@@ -354,9 +354,10 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	// MemTotal取得
 	private long getTotalMemorySize() {
 	    String str2;
+	    Process process = null;
 	     
 	    try {
-	        Process process = Runtime.getRuntime().exec("cat /proc/meminfo");
+	        process = Runtime.getRuntime().exec("cat /proc/meminfo");
 	        BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 	        while ((str2 = localBufferedReader.readLine()) != null) {
 	            if (str2.contains("MemTotal:")) {
@@ -366,6 +367,11 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        // destroy also closes the process's streams
+	        if (process != null) {
+	            process.destroy();
+	        }
 	    }
 	    return 0;
 	}

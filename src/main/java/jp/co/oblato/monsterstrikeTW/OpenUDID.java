@@ -26,7 +26,7 @@ public class OpenUDID {
 			e.printStackTrace();
 		}
 		
-		md.update(message.getBytes(), 0, message.length());
+		md.update(message.getBytes());
 		byte[] b = md.digest();
 	    
 	    String hex = new String();
@@ -73,7 +73,8 @@ public class OpenUDID {
 	                WifiInfo wInfo = wm.getConnectionInfo();
 	                String wifiMac = String.format("%s", wInfo.getMacAddress());
 	                String mac = wInfo.getMacAddress();
-	                if (mac != null) {
+	                // From Android 6 every app reads the same placeholder MAC, which is no id.
+	                if (mac != null && !mac.equals("02:00:00:00:00:00")) {
 	                	udid = "WIFIMAC:" + mac;
 	                }
             	} catch (Exception e) {

@@ -1,6 +1,7 @@
 package jp.co.oblato.monsterstrike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import com.google.android.gms.nearby.messages.Message;
 import com.google.android.gms.nearby.messages.MessageListener;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,38 @@ public class NearbyTest {
 		Nearby.Messages.unpublish(other, bob);
 		idle();
 		assertEquals("[found Bob, lost Bob]", Engine.calls.toString());
+	}
+
+	/** The engine's GL thread: it runs the tasks handed to it when the test says. */
+	static class GLThread extends Cocos2dxActivity {
+		final LinkedList<Runnable> tasks = new LinkedList<Runnable>();
+
+		@Override
+		public void runOnGLThread(Runnable task) {
+			tasks.add(task);
+		}
+	}
+
+	@Test
+	public void actionsReplayedWhileDisconnectedWaitForTheNextConnection() throws Exception {
+		SysNearbyNativeInternal.initWithAPIKey("nearby-key");
+		GLThread engine = new GLThread();
+		ReflectionHelpers.setStaticField(SysNearbyNativeInternal.class, "activity", engine);
+		SysNearbyNativeInternal.startSharingWithName("Alice");
+		idle();
+		// the connection is lost before the GL thread replays the queued actions
+		ReflectionHelpers.<GoogleApiClient>getStaticField(SysNearbyNativeInternal.class, "apiClient").disconnect();
+		Thread gl = new Thread(engine.tasks.poll());
+		gl.setDaemon(true);
+		gl.start();
+		gl.join(10000);
+		assertFalse("the replay never ends", gl.isAlive());
+
+		// they run once connected again
+		idle();
+		engine.tasks.poll().run();
+		idle();
+		assertEquals("[found Alice]", otherHeard.toString());
 	}
 
 	@Test

@@ -69,6 +69,10 @@ public class PushTest {
 		assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("A new quest has begun", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals(MonsterStrike.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// without a numeric id the message still shows, under id 0
+		receive("title", "Event", "message", "No id");
+		assertEquals("No id", notifications.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

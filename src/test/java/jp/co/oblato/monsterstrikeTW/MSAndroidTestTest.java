@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.Display;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,6 +121,10 @@ public class MSAndroidTestTest {
 		assertEquals(View.VISIBLE, MSAndroidTest.webView.getVisibility());
 		assertEquals(View.VISIBLE, MSAndroidTest.overlayView.getVisibility());
 		assertEquals(MSAndroidTest.layoutParams, MSAndroidTest.webView.getLayoutParams());
+		// half the display's width by half its height
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		assertEquals(display.getWidth() / 2, MSAndroidTest.layoutParams.width);
+		assertEquals(display.getHeight() / 2, MSAndroidTest.layoutParams.height);
 	}
 
 	@Test

@@ -56,9 +56,12 @@ public class MonsterStrikeTest {
 
 	@Test
 	public void startSetsTokenBillingLocationAndVersion() {
+		ReflectionHelpers.setStaticField(OpenUDID.class, "udid", null);
 		ActivityController<MonsterStrike> first = start();
 		String token = ShadowMonsterStrike.calls.get(0);
 		assertTrue(token, token.startsWith("setDeviceToken :"));
+		// the placeholder MAC that every device reports is not the id
+		assertFalse(token, token.contains("02:00:00:00:00:00"));
 		assertTrue(InAppPurchase.isIabService());
 		assertEquals("1.0", MonsterStrike.getAppVersionStr(0));
 		first.pause().stop().destroy();

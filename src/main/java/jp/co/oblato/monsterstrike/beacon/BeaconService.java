@@ -111,6 +111,7 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
                                 timeoutTimer.cancel();
                             }
                             timeoutTimer = null;
+                            ignoreRanging = true;
                             rebindBeaconManager();
                             // States 2 (found) and 9999 (failed) are left alone, so a timeout
                             // never overwrites a result already reported.
@@ -219,9 +220,12 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
             }
 
             if(checked){
+                ignoreRanging = true;
             	beaconManager.isRanging();
 
-                timeoutTimer.cancel();
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
                 timeoutTimer = null;
                 rebindBeaconManager();
 

@@ -240,6 +240,10 @@ public class MSGooglePlayUtils {
 			{
 				return resolveSnapshotConflict(resolveResult, retryCount);
 			}
+			else if ( resolveResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK )
+			{
+				snapshot = resolveResult.getSnapshot();
+			}
 			else
 			{
 				Log.e("SavedGames", "Could not resolve snapshot conflicts");

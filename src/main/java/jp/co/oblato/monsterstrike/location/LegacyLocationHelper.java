@@ -148,7 +148,7 @@ public class LegacyLocationHelper extends LocationHelperBase implements Location
                         || this.lastLocation.getProvider().equals(location.getProvider())
                         || !this.lastLocation.hasAccuracy()
                         || location.hasAccuracy()
-                            && (this.lastLocation.getAccuracy() <= location.getAccuracy()
+                            && (location.getAccuracy() <= this.lastLocation.getAccuracy()
                                 || !this.lastLocation.getProvider().equals(LocationManager.GPS_PROVIDER)
                                     && (!this.lastLocation.getProvider().equals(LocationManager.NETWORK_PROVIDER)
                                         || location.getProvider().equals(LocationManager.GPS_PROVIDER))));

@@ -52,7 +52,7 @@ public class MonstAppWidget extends AppWidgetProvider
         LogUtil.d("MonstWidget", "updateAppWidget 1");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.monst_app_widget);
         bindButtons(context, appWidgetManager, appWidgetId);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         Bundle bundle = appWidgetManager.getAppWidgetOptions(appWidgetId);
         Sizes size = new Sizes(bundle);
         LogUtil.d("MonstWidget", "updateAppWidget 2,size=" + size.minWidth + "," + size.minHeight + "," + size.maxWidth + "," + size.maxHeight);
@@ -196,7 +196,7 @@ public class MonstAppWidget extends AppWidgetProvider
         int[] cids = manager.getAppWidgetIds(cm);
         for (int i = 0; i < cids.length; i++) {
             bindButtons(context, manager, cids[i]);
-            manager.updateAppWidget(cids[i], views);
+            manager.partiallyUpdateAppWidget(cids[i], views);
         }
     }
 

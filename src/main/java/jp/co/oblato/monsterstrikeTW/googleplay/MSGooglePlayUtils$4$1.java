@@ -17,11 +17,13 @@ class MSGooglePlayUtils$4$1
   }
 
   /**
-   * Only logged, not resolved, so no download result is reported on a conflict.
+   * The server's data wins; resolveState reuses this listener, so the resolved outcome arrives in
+   * onStateLoaded.
    */
   public void onStateConflict(int stateKey, String resolvedVersion, byte[] localData, byte[] serverData)
   {
     Log.e("monster", "AppStateClient.onStateConflict");
+    MSGooglePlayUtils.appStateClient.resolveState(this, stateKey, resolvedVersion, serverData);
   }
 
   public void onStateLoaded(int statusCode, int stateKey, byte[] localData)

@@ -25,6 +25,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.quarelor.sdk.Beacon;
+import com.quarelor.sdk.BeaconData;
+import com.quarelor.sdk.BeaconRegion;
 import com.quarelor.sdk.RegionType;
 import com.quarelor.sdk.service.BeaconProcessorJobService;
 import com.quarelor.sdk.service.BeaconRegionListManager;
@@ -33,6 +36,7 @@ import com.quarelor.standin.BeaconApiServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -191,6 +195,17 @@ public class BeaconCheckTest {
         startCheck();
         idleFor(15000);
         await(() -> Engine.calls.contains("state 9999"));
+        assertEquals("[error 13/0, state 9999]", Engine.calls.toString());
+
+        // range results that arrive after the time-out are ignored
+        BeaconRegion region = new BeaconRegion("late", DEFAULT_UUID_2, 0, 0, 2);
+        BeaconRegionListManager.getInstance().startRanging(region);
+        BeaconRegionListManager.getInstance().getRangeState(region).upsertBeacon(Beacon.parseBeacon(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), iBeacon(DEFAULT_UUID_2, 1, 2, -59)));
+        BeaconService late = new BeaconService(activity);
+        List<BeaconData> ranged = Collections.singletonList(new BeaconData("late", 1, "k"));
+        late.onBeaconsRanged(ranged, region);
+        late.onBeaconsRanged(ranged, region);
         assertEquals("[error 13/0, state 9999]", Engine.calls.toString());
     }
 

@@ -150,6 +150,15 @@ public class LocationTest {
 	}
 
 	@Test
+	public void legacySourceTakesAMoreAccurateFixOfAnotherProvider() {
+		LegacyLocationHelper legacy = new LegacyLocationHelper(RuntimeEnvironment.getApplication());
+		long t = System.currentTimeMillis();
+		legacy.onLocationChanged(fix(LocationManager.GPS_PROVIDER, 1, 1, 50, t));
+		legacy.onLocationChanged(fix(LocationManager.NETWORK_PROVIDER, 2, 2, 5, t + 1000));
+		assertEquals(2, legacy.getLatitude(), 1e-9);
+	}
+
+	@Test
 	public void accelerometer() {
 		startWithPermission();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import java.time.Duration;
 
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +35,17 @@ import jp.co.oblato.monsterstrikeTW.MonsterStrike;
 import jp.co.oblato.monsterstrikeTW.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi")
+@Config(qualifiers = "xxhdpi", shadows = MonstAppWidgetTest.WidgetHost.class)
 public class MonstAppWidgetTest {
+	/** The home screen applies a partial update onto the views it shows. */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+			views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+		}
+	}
+
 	private Context app;
 	private AppWidgetManager manager;
 	private int id;
@@ -127,6 +140,10 @@ public class MonstAppWidgetTest {
 
 	@Test
 	public void openStartsTheGameOnTheSchedule() {
+		// the buttons keep their clicks after a capture
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+		sizeAndLoad(100, 50);
+		idleFor(2500);
 		shadowOf(manager).getViewFor(id).findViewById(R.id.widget_imageButtonOpen).performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MonsterStrike.class.getName(), started.getComponent().getClassName());

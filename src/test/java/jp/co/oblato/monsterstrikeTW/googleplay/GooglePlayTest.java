@@ -108,6 +108,15 @@ public class GooglePlayTest {
 	}
 
 	@Test
+	public void loadConflictReportsTheServerData() {
+		helper.signIn("player@example.com");
+		MSGooglePlayUtils.saveUserDataToGoogleCloud(new byte[] {9});
+		helper.getAppStateClient().setLocalData(2, new byte[] {1});
+		MSGooglePlayUtils.getUserDataFromGoogleCloud();
+		assertEquals("[auth true player@example.com, upload true, download true [9]]", Engine.calls.toString());
+	}
+
+	@Test
 	public void signedOutReconnectsWithoutAResult() {
 		MSGooglePlayUtils.saveUserDataToGoogleCloud(new byte[] {1});
 		MSGooglePlayUtils.getUserDataFromGoogleCloud();
