@@ -63,7 +63,8 @@ class BrowserHandler {
         setClient(null);
       }
     };
-    bound = CustomTabsClient.bindCustomTabsService(context, browserPackage, connection);
+    bound = browserPackage != null
+        && CustomTabsClient.bindCustomTabsService(context, browserPackage, connection);
     if (!bound) {
       Logger.info("Unable to bind custom tabs service");
       connectLatch.countDown();

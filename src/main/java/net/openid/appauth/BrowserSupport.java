@@ -71,7 +71,7 @@ public class BrowserSupport {
     private boolean isTrustedPackage(String packageName) {
         boolean result = false;
 
-        if (packageName.equals("com.android.chrome")) {
+        if ("com.android.chrome".equals(packageName)) {
             result = signatureVerifier.verify(packageName, "f0fd6c5b410f25cb25c3b53346c8972fae30f8ee7411df910480ad6b2d60db83");
         }
 

@@ -62,6 +62,13 @@ public class SignInRedirectTest {
     }
 
     @Test
+    public void withoutABrowserNothingIsBoundAndTheTabKeepsNoSession() {
+        CustomTabsIntent tab = new BrowserHandler(app).getIntentBuilder().build();
+        new BrowserSupport(app).removeSessionIfUntrusted(tab);
+        assertFalse(tab.intent.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+
+    @Test
     public void redirectWithTheStoredStateSavesTheResponseAndBringsLoginToTheFront() {
         new AccountPreferences(app).saveAuthorizationRequest(request);
         Intent login = redirect(REDIRECT + "?state=" + request.state + "&code=abc");

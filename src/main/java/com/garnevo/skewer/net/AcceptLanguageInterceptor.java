@@ -69,7 +69,7 @@ class AcceptLanguageInterceptor implements Interceptor {
         // The value is the tags joined with ",", with the user locale's tag before the default's.
         List<String> languageTags = toLanguageTags(getAcceptLocales());
         return chain.proceed(origin.newBuilder()
-                .a("accept-language", TextUtilsCompat.join(",", languageTags))
+                .header("accept-language", TextUtilsCompat.join(",", languageTags))
                 .build());
     }
 }

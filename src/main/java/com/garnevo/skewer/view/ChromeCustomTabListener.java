@@ -19,6 +19,15 @@ public class ChromeCustomTabListener implements CustomLinkMovementMethod.CustomO
     private Pair exitAnimations;
     private Integer toolbarColor;
 
+    public ChromeCustomTabListener(Activity activity, boolean showTitle, Pair startAnimations,
+                                   Pair exitAnimations, Integer toolbarColor) {
+        this.activity = activity;
+        this.showTitle = showTitle;
+        this.startAnimations = startAnimations;
+        this.exitAnimations = exitAnimations;
+        this.toolbarColor = toolbarColor;
+    }
+
     @Override
     public void onLinkClicked(TextView textView, ClickableSpan clickableSpan) {
         // The cast holds because CustomLinkMovementMethod calls this only for spans that passed

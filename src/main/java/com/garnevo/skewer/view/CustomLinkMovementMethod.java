@@ -20,6 +20,10 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
         boolean isUrlSpan(ClickableSpan span);
     }
 
+    public CustomLinkMovementMethod(CustomOnClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
@@ -43,9 +47,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
 
             if (link.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
-                    // listener must be set before a link is released, or this throws
-                    // NullPointerException. URL spans go to the listener, and other spans run
-                    // their own onClick.
+                    // URL spans go to the listener, and other spans run their own onClick.
                     if (listener.isUrlSpan(link[0])) {
                         listener.onLinkClicked(widget, link[0]);
                     } else {

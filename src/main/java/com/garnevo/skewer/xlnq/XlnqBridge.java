@@ -23,6 +23,7 @@ public class XlnqBridge {
   static final String TAG = XlnqBridge.class.getSimpleName();
 
   private IOverlayControlService overlayService;
+  private boolean bound;
 
   private final Context context;
   private final SignatureVerifier signatureVerifier;
@@ -84,7 +85,7 @@ public class XlnqBridge {
     Intent intent = new Intent("com.garnevo.xlnq.service.OverlayControlService.ACTION_CONNECT")
         .setPackage("jp.co.ratel.fly");
     // BIND_AUTO_CREATE starts the service if it is not already running.
-    context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
   }
 
   public void show() {
@@ -139,10 +140,11 @@ public class XlnqBridge {
   }
 
   public void disconnect() {
-    // Unbinding only happens while a proxy is held.
-    if (overlayService != null) {
+    // Unbinds whenever connect bound, even before the service connects or after it died.
+    if (bound) {
       context.unbindService(connection);
-      overlayService = null;
+      bound = false;
     }
+    overlayService = null;
   }
 }

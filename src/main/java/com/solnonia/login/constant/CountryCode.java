@@ -138,7 +138,7 @@ public class CountryCode implements Serializable{
             // CA shares +1 with US, and RU shares +7 with KZ. A dial code therefore does not pick
             // out one row; shortCode does.
             countrys.add(new CountryCode("CA","加拿大","+1","",Type.COUNTRY));
-            countrys.add(new CountryCode("CG","剛果共和國","+243","",Type.COUNTRY));
+            countrys.add(new CountryCode("CG","剛果共和國","+242","",Type.COUNTRY));
             countrys.add(new CountryCode("CH","瑞士","+41","",Type.COUNTRY));
             countrys.add(new CountryCode("CM","喀麥隆","+237","",Type.COUNTRY));
             // This CN row repeats the one in the frequent block, with the same prefix and length.
@@ -151,7 +151,7 @@ public class CountryCode implements Serializable{
 
             countrys.add(new CountryCode("DE","德國","+49","",Type.COUNTRY));
             countrys.add(new CountryCode("DK","丹麥","+45","",Type.COUNTRY));
-            countrys.add(new CountryCode("DO","多明尼加","+1767","",Type.COUNTRY));
+            countrys.add(new CountryCode("DO","多明尼加","+1809","",Type.COUNTRY));
 
         if(includeCategory)
             countrys.add(new CountryCode("","E","","",Type.CATEGORY));
@@ -174,7 +174,7 @@ public class CountryCode implements Serializable{
             countrys.add(new CountryCode("GH","迦納","+233","",Type.COUNTRY));
             countrys.add(new CountryCode("GR","希臘","+30","",Type.COUNTRY));
             countrys.add(new CountryCode("GT","瓜地馬拉","+502","",Type.COUNTRY));
-            countrys.add(new CountryCode("GY","蓋亞那","+967","",Type.COUNTRY));
+            countrys.add(new CountryCode("GY","蓋亞那","+592","",Type.COUNTRY));
 
         if(includeCategory)
             countrys.add(new CountryCode("","H","","",Type.CATEGORY));
@@ -207,7 +207,7 @@ public class CountryCode implements Serializable{
 
             countrys.add(new CountryCode("KE","肯亞","+254","",Type.COUNTRY));
             countrys.add(new CountryCode("KH","柬埔寨","+855","",Type.COUNTRY));
-            countrys.add(new CountryCode("KP","韓國","+82","",Type.COUNTRY));
+            countrys.add(new CountryCode("KR","韓國","+82","",Type.COUNTRY));
             countrys.add(new CountryCode("KW","科威特","+965","",Type.COUNTRY));
             countrys.add(new CountryCode("KZ","哈薩克","+7","",Type.COUNTRY));
 
@@ -263,7 +263,7 @@ public class CountryCode implements Serializable{
             countrys.add(new CountryCode("SE","瑞典","+46","",Type.COUNTRY));
             countrys.add(new CountryCode("SG","新加坡","+65","",Type.COUNTRY));
             countrys.add(new CountryCode("SV","薩爾瓦多","+503","",Type.COUNTRY));
-            countrys.add(new CountryCode("SY","敘利亞","+381","",Type.COUNTRY));
+            countrys.add(new CountryCode("SY","敘利亞","+963","",Type.COUNTRY));
 
         if(includeCategory)
             countrys.add(new CountryCode("","T","","",Type.CATEGORY));
@@ -419,7 +419,7 @@ public class CountryCode implements Serializable{
         indexMaping.put("JP",47);
         indexMaping.put("KE",48);
         indexMaping.put("KH",49);
-        indexMaping.put("KP",50);
+        indexMaping.put("KR",50);
         indexMaping.put("KW",51);
         indexMaping.put("KZ",52);
         indexMaping.put("LC",53);

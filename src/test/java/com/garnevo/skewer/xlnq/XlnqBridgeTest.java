@@ -93,6 +93,14 @@ public class XlnqBridgeTest {
     }
 
     @Test
+    public void disconnectBeforeTheServiceConnectsUnbinds() {
+        XlnqBridge bridge = bridge("24b22ae73387fb9c98a959a351fe3b2db634cdce");
+        bridge.connect();
+        bridge.disconnect();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void anotherSignatureIsNotBound() {
         XlnqBridge bridge = bridge("0000000000000000000000000000000000000000");
         bridge.connect();

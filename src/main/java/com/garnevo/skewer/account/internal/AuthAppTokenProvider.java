@@ -154,12 +154,14 @@ public class AuthAppTokenProvider {
     }
 
     /**
-     * Unlike login, this runs no authenticator check and never creates an account. Having no
-     * account is reported as a cancel.
+     * Like login, a failed authenticator check reports error 120, but this never creates an
+     * account. Having no account is reported as a cancel.
      */
     public void loginIfAccountExists(AuthenticatorCallback callback) {
         Account[] accounts = this.accountManager.getAccountsByType("com.garnevo.auth.account");
-        if (accounts.length <= 0) {
+        if (!hasTrustedAuthenticator()) {
+            callback.onFail(new XflagTokenException(120, "Authenticator is fake"));
+        } else if (accounts.length <= 0) {
             callback.onCancel();
         } else {
             fetchAuthToken(accounts, callback);
@@ -233,11 +235,12 @@ public class AuthAppTokenProvider {
                         }
                     }
                 } catch (AuthenticatorException ae) {
-                    // Authenticator errors report 120, and a cancel reports onCancel.
+                    // Authenticator errors report 120, a cancel reports onCancel and I/O errors 101.
                     authenticatorCallback.onFail(new XflagTokenException(120));
                 } catch (OperationCanceledException oce) {
                     authenticatorCallback.onCancel();
                 } catch (IOException ioe) {
+                    authenticatorCallback.onFail(new XflagTokenException(101, ioe));
                 }
             }
         }, null);
