@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -21,9 +22,9 @@ import java.util.concurrent.TimeUnit;
  */
 class BeaconLogTracker {
 
-    private Set<BeaconData> pendingData;
+    private final Set<BeaconData> pendingData = new HashSet<>();
 
-    private BtbTimer timer;
+    private final BtbTimer timer = new BtbTimer();
 
     /**
      * Beaconブランドの配信を終了する

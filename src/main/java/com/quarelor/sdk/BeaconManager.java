@@ -455,9 +455,10 @@ public class BeaconManager implements IBeaconManager {
                 consumers.remove(consumer);
 
                 // When the last consumer leaves, the messenger is cleared, so later requests
-                // report false.
+                // report false, and so are the ranged types, which a new service ranges anew.
                 if (consumers.size() == 0) {
                     serviceMessenger = null;
+                    rangingTypes.clear();
                 }
             } else {
                 LogManager.d("This consumer is not bound to:" + consumer);

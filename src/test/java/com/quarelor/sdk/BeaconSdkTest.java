@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,12 +16,15 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,19 +32,29 @@ import android.os.Messenger;
 import android.os.SystemClock;
 
 import com.quarelor.sdk.data.db.BeaconSQLiteOpenHelper;
+import com.quarelor.sdk.data.db.DaoImpl;
+import com.quarelor.sdk.data.http.BitterHttpDispatcher;
 import com.quarelor.sdk.dynamic.TbOneTimeValidationCallback;
 import com.quarelor.sdk.dynamic.TbOneTimeValidationClient;
 import com.quarelor.sdk.receiver.StartupBroadcastReceiver;
+import com.quarelor.sdk.repositories.ConfigRepository;
 import com.quarelor.sdk.service.BeaconProcessor;
 import com.quarelor.sdk.service.BeaconProcessorJobService;
 import com.quarelor.sdk.service.BeaconRegionListManager;
 import com.quarelor.sdk.service.BeaconService;
 import com.quarelor.sdk.service.RangeState;
 import com.quarelor.sdk.service.StartRMData;
+import com.quarelor.sdk.service.scanner.BeaconScanner;
+import com.quarelor.sdk.service.scanner.IBeaconScanner;
 import com.quarelor.sdk.utils.BeaconPreferences;
+import com.quarelor.sdk.utils.TbBTFutureTask;
 import com.quarelor.standin.BeaconApiServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,12 +108,22 @@ public class BeaconSdkTest {
         assertTrue(BeaconPreferences.newInstance(app).isAgreed());
         assertEquals("[default-1, server-1]", ids(manager.getRegions(true)).toString());
         assertEquals("[default-2, server-2]", ids(manager.getRegions(false)).toString());
+        // a later fetch of the second beacon type keeps the first type's regions
+        server.addRegion("server-3", "28A76A1D-93C0-4C35-B8F2-7E420E9D4F61", 2, 2);
+        ReflectionHelpers.callInstanceMethod(RegionManager.getInstance(app), "fetchServiceRegions", ReflectionHelpers.ClassParameter.from(int.class, 2));
+        await(() -> manager.getRegions(false).size() == 3);
+        synchronized (RegionManager.getInstance(app)) { // held by the sync until it is done
+            assertEquals("[default-1, server-1]", ids(manager.getRegions(true)).toString());
+        }
 
         // the server's regions were stored: a new start reads them without the server
         server.setFailing(true);
         ReflectionHelpers.setStaticField(BeaconManager.class, "instance", null);
         ReflectionHelpers.setStaticField(RegionManager.class, "instance", null);
-        assertEquals("[default-2, server-2]", ids(BeaconManager.getInstance(app, true).getRegions(false)).toString());
+        assertEquals("[default-2, server-2, server-3]", ids(BeaconManager.getInstance(app, true).getRegions(false)).toString());
+
+        // a fetch cancelled before it runs reports nothing and does not throw
+        assertTrue(new TbBTFutureTask<>(() -> "regions").cancel(true));
 
         assertNull(BeaconManager.getInstance(app, false));
         assertFalse(BeaconPreferences.newInstance(app).isAgreed());
@@ -141,6 +166,8 @@ public class BeaconSdkTest {
         assertTrue(manager.isMonitoring());
         assertFalse(manager.isMonitoring());
         assertEquals("[default-2, server-2]", ids(manager.getRangedRegions()).toString());
+        // a stop clears the log tracker's pending sends
+        ReflectionHelpers.setField(manager, "logTracker", new BeaconLogTracker());
         assertTrue(manager.isRanging());
         shadowOf(Looper.getMainLooper()).idle();
         // background, low mode: the stop waits the configured five minutes
@@ -152,9 +179,14 @@ public class BeaconSdkTest {
         BeaconRegionListManager.getInstance().getRangeState(region).upsertBeacon(beacon(region.getUuid(), 3, 4, -60));
         assertEquals(4, manager.getBeaconsInRegion(region).get(0).getMinor());
 
+        // the last consumer leaves while ranging; bound again, it starts ranging anew
+        assertTrue(manager.isMonitoring());
         manager.unbind(consumer);
         assertFalse(manager.isBound());
         assertFalse(manager.isMonitoring());
+        manager.bind(consumer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isMonitoring());
     }
 
     @Test
@@ -250,7 +282,7 @@ public class BeaconSdkTest {
     public void processorsDeliverEventsToTheNotifiers() throws Exception {
         final List<String> heard = listen(agreedManager());
         BeaconRegion region = new BeaconRegion("default-2", DEFAULT_UUID_2, 100, 1, 2);
-        RangeData range = new RangeData(java.util.Collections.singletonList(new BeaconData("default-2", 1, "0102")), region);
+        RangeData range = new RangeData(java.util.Arrays.asList(new BeaconData("default-2", 1, "0102"), new BeaconData("default-2", 1, "")), region);
         MonitorData inside = new MonitorData(true, region);
         Intent[] events = {BeaconProcessor.newIntent(app, range), BeaconProcessor.newIntent(app, inside),
                 BeaconProcessor.newIntent(app, new MonitorData(false, region), true), BeaconProcessor.newIntentForRequestState(app, region, 2)};
@@ -258,15 +290,15 @@ public class BeaconSdkTest {
         for (Intent event : events) {
             ReflectionHelpers.callInstanceMethod(processor, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, event));
         }
-        String expected = "[ranged 1 default-2, state 1, enter, not found, state 2]";
+        String expected = "[ranged 2 default-2, state 1, enter, not found, state 2]";
         assertEquals(expected, heard.toString());
 
         heard.clear();
+        // the jobs of one region, scheduled together, all run
         BeaconProcessorJobService.startJob(app, range);
-        // a job is keyed by its region: each event here has its own
-        BeaconProcessorJobService.startJob(app, new MonitorData(true, new BeaconRegion("r1", DEFAULT_UUID_2, 100, 1, 2)));
-        BeaconProcessorJobService.startJob(app, new MonitorData(false, new BeaconRegion("r2", DEFAULT_UUID_2, 100, 1, 2)), true);
-        BeaconProcessorJobService.startJob(app, new BeaconRegion("r3", DEFAULT_UUID_2, 100, 1, 2), 2);
+        BeaconProcessorJobService.startJob(app, inside);
+        BeaconProcessorJobService.startJob(app, new MonitorData(false, region), true);
+        BeaconProcessorJobService.startJob(app, region, 2);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             Robolectric.buildService(BeaconProcessorJobService.class).create().get().onStartJob(
@@ -275,7 +307,28 @@ public class BeaconSdkTest {
         }
         await(() -> heard.size() == 5);
         java.util.Collections.sort(heard);
-        assertEquals("[enter, not found, ranged 1 default-2, state 1, state 2]", heard.toString());
+        assertEquals("[enter, not found, ranged 2 default-2, state 1, state 2]", heard.toString());
+    }
+
+    @Test
+    public void scannerRunsOneScanAndNoneWhileBluetoothIsOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        ShadowBluetoothLeScanner radio = shadowOf(adapter.getBluetoothLeScanner());
+        IBeaconScanner scanner = BeaconScanner.createScanner(app);
+        // Bluetooth goes off before the posted start runs: the platform's startScan would throw
+        scanner.start();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, radio.getActiveScans().size());
+        shadowOf(adapter).setEnabled(true);
+        // a stop and a start in one go: the start drops the posted stop and stops the running scan
+        for (int i = 0; i < 2; i++) {
+            scanner.stop();
+            scanner.start();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, radio.getActiveScans().size());
     }
 
     @Test
@@ -328,5 +381,47 @@ public class BeaconSdkTest {
         }
         columns.close();
         assertTrue(names.toString(), names.contains("beacon_type"));
+    }
+
+    @Test
+    public void aFailingRowMapperLeavesNoCursorOpen() throws Exception {
+        agreedManager();
+        final List<Cursor> mapped = new ArrayList<>();
+        try {
+            new DaoImpl(app).query("regions", (cursor, row) -> {
+                mapped.add(cursor);
+                throw new IllegalStateException("unreadable row");
+            });
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertTrue(mapped.get(0).isClosed());
+    }
+
+    @Test
+    public void settingsWithoutMetaDataTakeTheirDefaults() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        ConfigRepository config = ConfigRepository.newInstance(app);
+        assertEquals("", config.getDeveloperAppCode());
+        assertEquals(5, config.getBackgroundPeriodMinutes());
+    }
+
+    @Test
+    public void offlinePostFailsBeforeConnecting() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("quarelor.api.url", "http://127.0.0.1:" + listener.getLocalPort());
+            try {
+                BitterHttpDispatcher.post(app, "BeaconTriggerProvider/BeaconTrack", new BitterHttpDispatcher.ParameterBuilder(app).buildList(), false);
+                fail();
+            } catch (IOException expected) {
+            }
+            listener.setSoTimeout(200);
+            try {
+                listener.accept().close();
+                fail("connected while offline");
+            } catch (SocketTimeoutException expected) {
+            }
+        }
     }
 }

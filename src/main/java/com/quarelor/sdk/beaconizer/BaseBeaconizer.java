@@ -19,6 +19,8 @@ import com.quarelor.sdk.RegionType;
 import com.quarelor.sdk.utils.BeaconUtil;
 import com.quarelor.sdk.utils.LogManager;
 
+import java.util.List;
+
 /**
  * Builds on the LE advertiser API, which exists from Lollipop on. The advertise callback clears
  * starting, and advertising becomes true only on onStartSuccess.
@@ -68,7 +70,8 @@ abstract class BaseBeaconizer implements Beaconizer {
      */
     final void startAdvertising(){
         // start advertise
-        beaconRegion = (BeaconRegion) regionManager.getRegions(RegionType.getManagedRegion(2, managedRegionType)).get(0);
+        List<BeaconRegion> managedRegions = regionManager.getRegions(RegionType.getManagedRegion(2, managedRegionType));
+        beaconRegion = managedRegions.isEmpty() ? null : managedRegions.get(0);
 
         if (beaconRegion == null) {
             if (callback != null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -39,7 +40,7 @@ public class ConfigRepository {
     public boolean isTestMode() {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData.getBoolean("com.quarelor.TestMode", false);
+            return (info.metaData == null ? Bundle.EMPTY : info.metaData).getBoolean("com.quarelor.TestMode", false);
         } catch (PackageManager.NameNotFoundException e) {
             LogManager.e("enabledTestMode", e);
         }
@@ -53,7 +54,7 @@ public class ConfigRepository {
     public String getDeveloperAppCode() {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String token = info.metaData.getString("com.quarelor.DeveloperAppCode");
+            String token = (info.metaData == null ? Bundle.EMPTY : info.metaData).getString("com.quarelor.DeveloperAppCode");
             if (!TextUtils.isEmpty(token)) {
                 return token;
             }
@@ -71,7 +72,7 @@ public class ConfigRepository {
     public int getWakeUpMinutes() {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            int minutes = info.metaData.getInt("com.quarelor.WakeUpTime", 5);
+            int minutes = (info.metaData == null ? Bundle.EMPTY : info.metaData).getInt("com.quarelor.WakeUpTime", 5);
 
             if (minutes < minWakeUpMinutes) {
                 minutes = minWakeUpMinutes;
@@ -94,7 +95,7 @@ public class ConfigRepository {
     public int getBackgroundPeriodMinutes() {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            int minutes = info.metaData.getInt("com.quarelor.BackgroundPeriodTime", 5);
+            int minutes = (info.metaData == null ? Bundle.EMPTY : info.metaData).getInt("com.quarelor.BackgroundPeriodTime", 5);
 
             if (minutes < 1) {
                 minutes = 1;
@@ -116,7 +117,7 @@ public class ConfigRepository {
     public String getRangingMode() {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String mode = info.metaData.getString("com.quarelor.RangingMode");
+            String mode = (info.metaData == null ? Bundle.EMPTY : info.metaData).getString("com.quarelor.RangingMode");
             if (!TextUtils.isEmpty(mode)) {
                 if (TextUtils.equals(mode, "high")) {
                     return mode;

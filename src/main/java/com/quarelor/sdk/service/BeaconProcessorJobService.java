@@ -68,12 +68,12 @@ public class BeaconProcessorJobService extends JobService {
 
 
     /**
-     * The job id comes from a region hashCode, made non-negative. The monitor, not-found and range
-     * jobs for one region all share that id. JobScheduler replaces a pending job when another with
-     * the same id is scheduled.
+     * The job id comes from a region hashCode and the job's action, made non-negative, so the
+     * monitor, not-found, state and range jobs for one region do not replace each other.
+     * JobScheduler replaces a pending job when another with the same id is scheduled.
      */
     private static JobInfo buildJobInfo(Context context, PersistableBundle extras, int id) {
-        return new JobInfo.Builder(Math.abs(id), new ComponentName(context, BeaconProcessorJobService.class.getName()))
+        return new JobInfo.Builder(Math.abs(Objects.hash(id, extras.getString(EXTRA_ACTION))), new ComponentName(context, BeaconProcessorJobService.class.getName()))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE)
                 .setRequiresCharging(false)
                 .setOverrideDeadline(50)
@@ -408,7 +408,8 @@ public class BeaconProcessorJobService extends JobService {
 
         List<BeaconData> beacons = new ArrayList<>(beaconDataStringArray.length);
         for (String beaconDataString : beaconDataStringArray) {
-            String[] splitParts = beaconDataString.split("---");
+            // The limit -1 keeps a trailing empty keycode as the third part.
+            String[] splitParts = beaconDataString.split("---", -1);
             // A string with fewer than three parts throws ArrayIndexOutOfBoundsException. A
             // non-numeric segment throws NumberFormatException.
             beacons.add(new BeaconData(splitParts[0], Integer.parseInt(splitParts[1]), splitParts[2]));

@@ -59,12 +59,13 @@ public class BeaconRegionListManager {
     }
 
     public List<Beacon> getBeacons(@Nullable BeaconRegion region) {
-        if (region == null || !rangeStates.containsKey(region)) {
+        RangeState state = region == null ? null : rangeStates.get(region);
+        if (state == null) {
             return Collections.emptyList();
         }
 
         // Returns a new list, so the caller can iterate while ranging keeps updating the state.
-        return new ArrayList<>(rangeStates.get(region).getSortedBeacons());
+        return new ArrayList<>(state.getSortedBeacons());
     }
 
     public List<BeaconRegion> getRangingRegions() {

@@ -38,9 +38,12 @@ public class QuareLorInstallation {
     private static void writeFile(File file) throws IOException {
         synchronized (lock) {
             FileOutputStream out = new FileOutputStream(file);
-            String id = UUID.randomUUID().toString();
-            out.write(id.getBytes());
-            out.close();
+            try {
+                String id = UUID.randomUUID().toString();
+                out.write(id.getBytes());
+            } finally {
+                out.close();
+            }
         }
     }
 

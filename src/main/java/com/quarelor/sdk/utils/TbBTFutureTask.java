@@ -30,11 +30,14 @@ public class TbBTFutureTask<T> extends FutureTask<T> {
     }
 
     /**
-     * This runs once at completion, so get() returns without blocking. A cancelled task makes
-     * get() throw CancellationException, which is not caught here, so neither callback runs then.
+     * This runs once at completion, so get() returns without blocking. A cancelled task has no
+     * outcome, so neither callback runs then.
      */
     @Override
     protected void done() {
+        if (isCancelled()) {
+            return;
+        }
         try {
             T result = this.get();
             if(this.successCallback != null) {

@@ -33,7 +33,7 @@ public class DaoImpl implements Dao{
     }
 
     @Override
-    public <T> List<T> queryFiltered(String table, String selection, String[] selectionArgs, RowMapper<T> mapper) {
+    public synchronized <T> List<T> queryFiltered(String table, String selection, String[] selectionArgs, RowMapper<T> mapper) {
         SQLiteDatabase db = getReadableDatabase();
         try {
             Cursor c = db.query(table, null, selection, selectionArgs, null, null, null);
@@ -75,18 +75,22 @@ public class DaoImpl implements Dao{
 
     /**
      * Maps rows in cursor order, and the position passed to the mapper starts at 1. A null or
-     * empty cursor gives an immutable empty list.
+     * empty cursor gives an immutable empty list. The cursor is closed however this ends.
      */
     private static <T> List<T> toList(Cursor cursor, RowMapper<T> rowMapper) {
-        if (cursor == null || cursor.getCount() == 0) return Collections.emptyList();
-        cursor.moveToFirst();
-        List<T> rawDataList = new ArrayList<>();
-        int rawPosition = 1;
-        do {
-            rawDataList.add(rowMapper.mapRow(cursor, rawPosition++));
-        } while (cursor.moveToNext());
-        cursor.close();
-        return rawDataList;
+        if (cursor == null) return Collections.emptyList();
+        try {
+            if (cursor.getCount() == 0) return Collections.emptyList();
+            cursor.moveToFirst();
+            List<T> rawDataList = new ArrayList<>();
+            int rawPosition = 1;
+            do {
+                rawDataList.add(rowMapper.mapRow(cursor, rawPosition++));
+            } while (cursor.moveToNext());
+            return rawDataList;
+        } finally {
+            cursor.close();
+        }
     }
 
 }

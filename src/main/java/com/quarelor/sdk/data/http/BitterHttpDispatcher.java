@@ -117,6 +117,13 @@ public class BitterHttpDispatcher {
         con.setDoInput(true);
         con.setDoOutput(true);
 
+        // getOutputStream connects, so the connectivity check and the timeouts come before it.
+        if (!BitterUtil.isInternetConnected(context)) {
+            LogManager.w("internet was not connected.");
+            throw new IOException("can not request because device didn't connect to internet.");
+        }
+        con.setReadTimeout(15000);
+        con.setConnectTimeout(15000);
         OutputStream out = con.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
         // Entries are already encoded "key=value" pairs from buildList, so joining with "&" gives
@@ -155,6 +162,7 @@ public class BitterHttpDispatcher {
         // receives an error body.
         if (status != HttpURLConnection.HTTP_CREATED && status != HttpURLConnection.HTTP_OK) {
             LogManager.w("http connection was failure. ResponseCode:" + status);
+            con.disconnect();
             throw new IOException("can not request.");
         }
 

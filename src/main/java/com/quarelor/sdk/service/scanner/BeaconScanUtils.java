@@ -43,14 +43,14 @@ final class BeaconScanUtils {
                 0x0, // RFU
         };
 
-        // mask: 1 marks a byte of data that must match, 0 a byte that is ignored
+        // mask: 0xFF marks a byte of data that must match, 0 a byte that is ignored
         byte[] uuidMask = new byte[]{
-                0x1,
-                0x1,
-                0x1, 0x1, 0x1, 0x1,
-                0x1, 0x1, 0x1, 0x1,
-                0x1, 0x1, 0x1, 0x1,
-                0x1, 0x1, 0x1, 0x1,
+                (byte) 0xFF,
+                (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 0x0, 0x0,
                 0x0, 0x0,
                 0x0,
@@ -70,12 +70,12 @@ final class BeaconScanUtils {
         // A major of -1 means any major. Its bytes and mask bits stay 0, so every value matches.
         if (region.getMajor() != -1) {
             System.arraycopy(integerToByteArray(region.getMajor()), 0, data, 18, 2);//INSERT major
-            byte[] majorMask = new byte[]{0x1, 0x1};
+            byte[] majorMask = new byte[]{(byte) 0xFF, (byte) 0xFF};
             System.arraycopy(majorMask, 0, uuidMask, 18, 2);
         }
         if (region.getMinor() != -1) {
             System.arraycopy(integerToByteArray(region.getMinor()), 0, data, 20, 2);//INSERT minor
-            byte[] minorMask = new byte[]{0x1, 0x1};
+            byte[] minorMask = new byte[]{(byte) 0xFF, (byte) 0xFF};
             System.arraycopy(minorMask, 0, uuidMask, 20, 2);
         }
         return new ScanFilter.Builder()

@@ -31,7 +31,7 @@ class BeaconScannerLollipop extends BeaconScanner {
      */
     public BeaconScannerLollipop(@NonNull Context context) {
         super(context);
-        leScanner = getBluetoothAdapter().getBluetoothLeScanner();
+        leScanner = getLeScanner();
     }
 
     @Override
@@ -73,12 +73,21 @@ class BeaconScannerLollipop extends BeaconScanner {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The cached scanner outlives a Bluetooth switch-off, and its startScan
+                        // throws while Bluetooth is off.
+                        if (!getBluetoothAdapter().isEnabled()) {
+                            LogManager.w("Bluetooth was turn off");
+                            return;
+                        }
                         // An empty filter list lets every advertisement through. Ones that
                         // Beacon.parseBeacon cannot read are skipped in the callback.
                         List<ScanFilter> scanFilters = new ArrayList<>();
                         ScanSettings settings = BeaconScanUtils.createScanSettings(isHighRangingMode());
                         // Each start makes a new callback, and stopScanning needs this same
-                        // instance to stop it.
+                        // instance to stop it, so a scan still running is stopped first.
+                        if (scanCallback != null) {
+                            getLeScanner().stopScan(scanCallback);
+                        }
                         scanCallback = new BeaconScanCallback(BeaconScannerLollipop.this);
                         getLeScanner().startScan(scanFilters, settings, scanCallback);
                     }
