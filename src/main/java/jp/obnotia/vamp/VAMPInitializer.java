@@ -133,14 +133,14 @@ class VAMPInitializer {
                     Runnable vampCompletion = new Runnable() {
                         @Override
                         public void run() {
-                            // 3. 全て完了したら listenerにコールバックする
-                                state = State.INITIALIZED;
-                                for (VAMPInitializationListener listener : listeners) {
-                                    if (listener != null) {
-                                        listener.onComplete(true);
-                                    }
+                            // 3. 集めたアダプタを初期化し、全て完了したら listenerにコールバックする
+                                for (String adapterName : adapterConfigs.keySet()) {
+                                    AdapterInitializationConfiguration config = new AdapterInitializationConfiguration();
+                                    config.adapterName = adapterName;
+                                    config.adapterConfigurations = adapterConfigs.get(adapterName);
+                                    initConfigurations.add(config);
                                 }
-                                listeners.clear();
+                                initializeNext(VAMPInitializer.this, activity);
                         }
                     };
 
@@ -154,7 +154,8 @@ class VAMPInitializer {
                     VAMPAdPlacement.fetchSettings(placement, new VAMPAdPlacement.VAMPAPEventListener() {
                         @Override
                         public void onFetchPlacement(final VAMPAdPlacement vampAdPlacement) {
-                            // An unavailable placement still counts toward the total.
+                            // An unavailable placement still counts toward the total; if it is the last
+                            // one, the adapters that earlier placements supplied are still initialized.
                             if (vampAdPlacement == null || !vampAdPlacement.isAvailable()) {
                                 placementIndex++;
                                 if (placementIndex == placements.size()) {
@@ -258,6 +259,8 @@ class VAMPInitializer {
                             completion.onComplete();
                         }
                     });
+                } else {
+                    completion.onComplete();
                 }
 
         } catch (Exception e) {

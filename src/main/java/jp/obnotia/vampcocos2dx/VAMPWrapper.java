@@ -76,20 +76,28 @@ class VAMPWrapper {
     }
 
     public static void deleteVAMP(VAMPWrapper vampWrapper) {
-        if (vampWrapper == null) {
+        final Activity activity = (Activity) Cocos2dxActivity.getContext();
+        if (vampWrapper == null || activity == null) {
             return;
         }
 
-        // The listener is detached before the field is cleared, so the SDK stops sending events to
-        // this wrapper. Any callback that still arrives sees a null rewardedAd and is dropped.
-        VAMPRewardedAd rewardedAd = vampWrapper.rewardedAd;
-        if (rewardedAd != null) {
-            rewardedAd.setListener(null);
-            vampWrapper.rewardedAd = null;
-            VAMPCocosLogger.d("Deleted rewardedAd object.");
-        } else {
-            VAMPCocosLogger.w("Could not get rewardedAd object.");
-        }
+        // Runs on the UI thread, as the creation and every use of the ad do, so it comes after the
+        // creation task and never between a use's null check and its call. The listener is
+        // detached before the field is cleared, so the SDK stops sending events to this wrapper.
+        // Any callback that still arrives sees a null rewardedAd and is dropped.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                VAMPRewardedAd rewardedAd = vampWrapper.rewardedAd;
+                if (rewardedAd != null) {
+                    rewardedAd.setListener(null);
+                    vampWrapper.rewardedAd = null;
+                    VAMPCocosLogger.d("Deleted rewardedAd object.");
+                } else {
+                    VAMPCocosLogger.w("Could not get rewardedAd object.");
+                }
+            }
+        });
     }
 
     /**
@@ -568,6 +576,9 @@ class VAMPWrapper {
             String seqId = responseInfo.getSeqID();
             if (seqId == null) {
                 seqId = "";
+            }
+            if (response == null) {
+                response = "";
             }
             callLoadResult(placementId, appIdentifier, seqId, result, response, contextId);
         }

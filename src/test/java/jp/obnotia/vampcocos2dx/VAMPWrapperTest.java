@@ -13,9 +13,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.obnotia.vamp.VAMP;
+import jp.obnotia.vamp.VAMPAdvancedListener;
 import jp.obnotia.vamp.VAMPError;
 import jp.obnotia.vamp.VAMPManager;
 import jp.obnotia.vamp.VAMPPrivacySettings;
+import jp.obnotia.vamp.VAMPRewardedAd;
 import jp.obnotia.vamp.VAMPTargeting;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.oblato.monsterstrikeTW.MonsterStrikeTest;
 import jp.co.oblato.monsterstrikeTW.ShadowMonsterStrike;
@@ -45,7 +48,7 @@ public class VAMPWrapperTest {
 
 		@Implementation
 		protected void callLoadResult(String placementId, String appIdentifier, String seqId, boolean result, String response, int contextId) {
-			calls.add("loadResult " + appIdentifier + " " + result);
+			calls.add("loadResult " + appIdentifier + " " + result + " " + response);
 		}
 
 		@Implementation
@@ -106,7 +109,7 @@ public class VAMPWrapperTest {
 		assertTrue(VAMPWrapper.isReady(vamp));
 		VAMPWrapper.show(vamp);
 		idle();
-		assertEquals("[loadStart placement-1 VAMPStandIn 7, loadResult VAMPStandIn true, receive VAMPStandIn, open, complete, close true]",
+		assertEquals("[loadStart placement-1 VAMPStandIn 7, loadResult VAMPStandIn true success, receive VAMPStandIn, open, complete, close true]",
 				Engine.calls.toString());
 
 		VAMPWrapper.deleteVAMP(vamp);
@@ -122,8 +125,28 @@ public class VAMPWrapperTest {
 		VAMPWrapper vamp = VAMPWrapper.newVAMP("placement-1", "4.9.9", 7);
 		VAMPManager.failNextLoad(VAMPError.NO_ADSTOCK);
 		load(vamp);
-		assertEquals("[loadStart placement-1 VAMPStandIn 7, loadResult VAMPStandIn false, failedToLoad 3]", Engine.calls.toString());
+		assertEquals("[loadStart placement-1 VAMPStandIn 7, loadResult VAMPStandIn false failed NO_ADSTOCK, failedToLoad 3]", Engine.calls.toString());
 		assertFalse(VAMPWrapper.isReady(vamp));
+
+		// A load result without a message reaches the engine as "".
+		Engine.calls.clear();
+		VAMPRewardedAd ad = ReflectionHelpers.getField(vamp, "rewardedAd");
+		((VAMPAdvancedListener) ReflectionHelpers.getField(ad, "listener")).onLoadResult("network", false, null);
+		assertEquals("[loadResult network false ]", Engine.calls.toString());
+	}
+
+	@Test
+	public void deleteRightAfterNewFromAnotherThread() throws Exception {
+		final VAMPWrapper[] vamp = new VAMPWrapper[1];
+		Thread gl = new Thread(() -> {
+			vamp[0] = VAMPWrapper.newVAMP("placement-1", "5.0.0", 7);
+			VAMPWrapper.deleteVAMP(vamp[0]);
+		});
+		gl.start();
+		gl.join();
+		idle();
+		load(vamp[0]);
+		assertTrue(Engine.calls.isEmpty());
 	}
 
 	@Test

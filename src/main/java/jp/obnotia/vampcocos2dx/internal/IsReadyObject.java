@@ -32,7 +32,9 @@ public final class IsReadyObject {
 
         try {
             waiting = true;
-            wait();
+            while (!resolved) {
+                wait();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -337,7 +337,7 @@ public class LINEAdsAdapter implements Adapter {
             if (adapterConfiguration.getConsentStatus() != VAMPPrivacySettings.ConsentStatus.UNKNOWN) {
                 // Any status other than ACCEPTED asks for non-personalized ads, so personalized
                 // ads need explicit consent.
-                config.c = VAMPPrivacySettings.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.ACCEPTED ?
+                config.c = adapterConfiguration.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.ACCEPTED ?
                         NeedGdprNonPersonalizedAdsTreatment.FALSE : NeedGdprNonPersonalizedAdsTreatment.TRUE;
                 logger.d("needGdprNonPersonalizedAdsTreatment=" + config.e());
             }

@@ -309,7 +309,8 @@ public class UnityAdsAdapter implements Adapter {
             return;
         }
 
-        // Results arrive later through showListener, not from this call.
+        // Results arrive later through showListener, not from this call. The shown ad is used up.
+        adLoaded = false;
         UnityAds.show((Activity) context, placementId, showListener);
     }
 
