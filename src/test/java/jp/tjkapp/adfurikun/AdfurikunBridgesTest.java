@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,18 +38,21 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunNativeAd;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunNativeAdInfo;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunRectangle;
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunRectangleLoadListener;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMonsterStrike.class, AdfurikunEngine.AppOpen.class, AdfurikunEngine.Interstitial.class,
 		AdfurikunEngine.Banner.class, AdfurikunEngine.Rectangle.class, AdfurikunEngine.NativeAd.class})
 public class AdfurikunBridgesTest {
+	private ActivityController<MonsterStrike> controller;
 	private MonsterStrike activity;
 
 	@Before
 	public void setUp() {
 		AdfurikunEngine.calls.clear();
-		activity = MonsterStrikeTest.start().get();
+		controller = MonsterStrikeTest.start();
+		activity = controller.get();
 	}
 
 	private static void idleFor(long millis) {
@@ -105,6 +109,16 @@ public class AdfurikunBridgesTest {
 	}
 
 	@Test
+	public void interstitialResumesWithTheActivity() {
+		controller.pause();
+		AdfurikunInterstitialActivityBridge.initializeWithAppID("inter-2");
+		AdfurikunInter inter = (AdfurikunInter) ((HashMap<?, ?>) ReflectionHelpers.getStaticField(AdfurikunInterstitialActivityBridge.class, "interMap")).get("inter-2");
+		assertFalse(inter.resumed);
+		controller.resume();
+		assertTrue(inter.resumed);
+	}
+
+	@Test
 	public void bannerPlacedShownAndRemoved() {
 		AdfurikunBannerActivityBridge.initializeWithAppID("banner-1", 10, 20, 320, 50);
 		FrameLayout layout = AdfurikunBannerActivityBridge.bannerLayout;
@@ -129,8 +143,8 @@ public class AdfurikunBridgesTest {
 		assertEquals(height, layout.getChildAt(0).getLayoutParams().height);
 		AdfurikunBannerActivityBridge.setFrameGravity("banner-1", 640, 960, 320, 96, AdfurikunBannerActivityBridge.HorizontalGravity.RIGHT.ordinal(), 0);
 		assertEquals(decor.getWidth() - (int) (decor.getWidth() * 0.5f), ((FrameLayout.LayoutParams) layout.getLayoutParams()).leftMargin);
-		AdfurikunBannerActivityBridge.setConvertFrame("banner-1", 640, 960, 0, 960, 640, 96);
-		assertEquals(0, ((FrameLayout.LayoutParams) layout.getLayoutParams()).topMargin);
+		AdfurikunBannerActivityBridge.setConvertFrame("banner-1", 640, 960, 0, 0, 640, 96);
+		assertEquals((int) (decor.getHeight() * (864 / 960f)), ((FrameLayout.LayoutParams) layout.getLayoutParams()).topMargin);
 
 		AdfurikunBanner banner = (AdfurikunBanner) ((HashMap<?, ?>) ReflectionHelpers.getStaticField(AdfurikunBannerActivityBridge.class, "banners")).get("banner-1");
 		AdfurikunBannerActivityBridge.removeAd("banner-1");
@@ -170,8 +184,10 @@ public class AdfurikunBridgesTest {
 
 		AdfurikunEngine.calls.clear();
 		AdfurikunRectangleActivityBridge.initializeWithAppID("rect-2", 0, 0, 300, 250);
-		AdfurikunSdk.failNextLoad(AdfurikunMovieError.MovieErrorType.INVALID_APP_ID);
-		AdfurikunRectangleActivityBridge.load("rect-2");
+		AdfurikunRectangle rect2 = (AdfurikunRectangle) ((HashMap<?, ?>) ReflectionHelpers.getStaticField(AdfurikunRectangleActivityBridge.class, "rectangles")).get("rect-2");
+		AdfurikunRectangleLoadListener sdkSide = ReflectionHelpers.getField(rect2, "loadListener");
+		sdkSide.onRectangleLoadError(new AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.INVALID_APP_ID), "rect-2");
+		assertEquals("[]", calls());
 		idleFor(0);
 		assertEquals("[loadError rect-2 3]", calls());
 	}
@@ -189,6 +205,9 @@ public class AdfurikunBridgesTest {
 		assertEquals("Ad for native-1", ad.adInfo.getTitle());
 		assertEquals("A native ad of native-1", ad.adInfo.getDescription());
 		assertSame(activity, ad.getNativeAdView().getContext());
+		View decor = activity.getWindow().getDecorView();
+		AdfurikunNativeAdActivityBridge.setFitWidthFrame("native-1", 320, 50, AdfurikunNativeAdActivityBridge.VerticalGravity.BOTTOM.ordinal());
+		assertEquals((int) (decor.getWidth() * (50 / 320f)), ad.getNativeAdView().getLayoutParams().height);
 
 		AdfurikunNativeAdActivityBridge.removeAd("native-1");
 		idleFor(0);

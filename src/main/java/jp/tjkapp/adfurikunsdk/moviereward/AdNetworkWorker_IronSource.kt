@@ -44,6 +44,7 @@ open class AdNetworkWorker_IronSource  (override val adNetworkKey: String) : AdN
                 override fun onRewardedVideoAdLoadSuccess(id: String?) {
                     if (instanceId.isNullOrBlank() || instanceId != id) { return }
                     LogUtil.debug("adfurikun", "${logPrefix()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadSuccess instanceId: $id")
+                    notifyPrepareSuccess()
                 }
 
                 override fun onRewardedVideoAdRewarded(id: String?) {

@@ -107,7 +107,7 @@ open class AdNetworkWorker_Vungle(
 
         if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.ENABLE) {
             adConfig?.setMuted(false)
-        } else if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.ENABLE) {
+        } else if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.DISABLE) {
             adConfig?.setMuted(true)
         }
 

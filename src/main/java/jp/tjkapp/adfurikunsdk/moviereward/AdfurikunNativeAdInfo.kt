@@ -210,7 +210,7 @@ open class AdfurikunNativeAdInfo {
 		tvImp.setBackgroundColor(Color.YELLOW)
 		tvImp.layoutParams = rlp3
 		tvImp.visibility = View.VISIBLE
-		if (tvImp.text == null || tvImp.text.length == 0) {
+		if (!worker.isImpressionsed()) {
 			tvImp.visibility = View.INVISIBLE
 		}
 		val tvTime = TextView(adView.context)

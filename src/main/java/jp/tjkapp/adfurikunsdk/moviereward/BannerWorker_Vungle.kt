@@ -33,7 +33,8 @@ open class BannerWorker_Vungle(override val adNetworkKey: String) : BannerWorker
 
     override val isPrepared: Boolean
         get() {
-            // banner is assigned only in onAdLoad, so true means at least one load has succeeded.
+            // banner is assigned only in onAdLoad and cleared by destroy, so true means a load has
+            // succeeded since the last destroy.
             val flag = banner != null
             LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $flag")
             return flag
@@ -117,6 +118,7 @@ open class BannerWorker_Vungle(override val adNetworkKey: String) : BannerWorker
     override fun destroy() {
         super.destroy()
         banner?.destroyAd()
+        banner = null
     }
 
     override fun isCheckParams(hashCurrent: Bundle?): Boolean {
@@ -233,9 +235,8 @@ open class BannerWorker_Vungle(override val adNetworkKey: String) : BannerWorker
     }
 
     private fun retryLoad(bannerWorkerVungle: BannerWorker_Vungle) {
-        // The loading flag is cleared first, so the retried check is not blocked by the flag that
-        // sent it to the retry branch.
-        bannerWorkerVungle.mIsLoading = false
+        // The loading flag is left as the load callbacks set it, so a load still in flight sends
+        // the retry back to the retry branch instead of starting a second load.
         bannerWorkerVungle.loadBannerWhenReady()
     }
 }

@@ -43,8 +43,7 @@ public class AdfurikunAppOpenAdActivityBridge {
      */
     private static HashMap ads = new HashMap<String, AdfurikunAppOpenAd>();
     /**
-     * The last ID passed to initializeWithAppID. The constructor uses it to re-initialize, and
-     * onDestroy uses it for cleanup.
+     * The last ID passed to initializeWithAppID. The constructor uses it to re-initialize.
      */
     private static String appId = null;
 
@@ -57,7 +56,7 @@ public class AdfurikunAppOpenAdActivityBridge {
         currentActivity = activity;
         // After onDestroy, a new bridge re-creates the ad for the last app ID using the new
         // activity.
-        if (state == STATE_DESTROYED) {
+        if (state == STATE_DESTROYED && AdfurikunAppOpenAdActivityBridge.appId != null) {
             initializeWithAppID(AdfurikunAppOpenAdActivityBridge.appId);
         }
     }
@@ -267,17 +266,16 @@ public class AdfurikunAppOpenAdActivityBridge {
     }
 
     /**
-     * 最後に初期化した広告を破棄する。
+     * すべての広告を破棄する。
      * アクティビティの破棄時に呼び出す。
      */
     public void onDestroy() {
         state = STATE_DESTROYED;
-        // Only the last-initialized ad is destroyed and removed. Ads for other IDs stay in the
-        // map.
-        if (ads.containsKey(appId)) {
-            ((AdfurikunAppOpenAd) ads.get(appId)).destroy();
-            ads.remove(appId);
+        // Every ad is destroyed and removed; a new bridge re-creates the last-initialized one.
+        for (Object ad : ads.values()) {
+            ((AdfurikunAppOpenAd) ad).destroy();
         }
+        ads.clear();
     }
 
     /**

@@ -123,7 +123,7 @@ public class AdfurikunBannerActivityBridge {
      */
     public AdfurikunBannerActivityBridge(Activity activity) {
         currentActivity = activity;
-        if (state == STATE_DESTROYED) {
+        if (state == STATE_DESTROYED && AdfurikunBannerActivityBridge.appId != null) {
             // After onDestroy, a new bridge re-creates the last banner in the new activity with
             // its saved position and size.
             initializeWithAppID(AdfurikunBannerActivityBridge.appId, AdfurikunBannerActivityBridge.leftMargin, AdfurikunBannerActivityBridge.topMargin, AdfurikunBannerActivityBridge.bannerWidth, AdfurikunBannerActivityBridge.bannerHeight);
@@ -528,10 +528,10 @@ public class AdfurikunBannerActivityBridge {
 
                     // 下端基準のy座標を上端基準に変換する
                     translated = _y;
-                    // Camera y grows upward, while view margins grow downward. Example: with
-                    // camera 960x640 and screen 1920x1080, y 100 gives 540, then 1080 * 540 / 640
-                    // = 911 after truncation.
-                    translated = _camera_height - translated;
+                    // Camera y grows upward, while view margins grow downward, and y is the
+                    // banner's bottom edge. Example: with camera 960x640 and screen 1920x1080, y 100
+                    // and height 64 give 476, then 1080 * 476 / 640 = 803 after truncation.
+                    translated = _camera_height - translated - _height;
                     displaySize = computeScreenSize(getActivity());
                     screenWidth = _camera_width;
                     screenHeight = _camera_height;

@@ -30,7 +30,7 @@ public class AdfurikunInterstitialActivityBridge {
 
 		// An earlier activity was destroyed, so the last initialized app id is set up again
 		// against this new activity.
-		if(state == stateDestroyed) {
+		if(state == stateDestroyed && pendingAppId != null) {
 			initializeWithAppID(pendingAppId);
 		}
 	}
@@ -85,8 +85,8 @@ public class AdfurikunInterstitialActivityBridge {
 					inter.onResume();
 				}
 
-				// Only the most recent app id is remembered. Destroy and re-creation act on that
-				// one entry alone.
+				// Only the most recent app id is remembered. Re-creation acts on that one entry
+				// alone.
 				setPendingAppId(appId);
 			}
 		});
@@ -159,12 +159,12 @@ public class AdfurikunInterstitialActivityBridge {
 
 	public void onActivityDestroy() {
 		state = stateDestroyed;
-		// Only the entry for the last initialized app id is destroyed and removed. Any other app
-		// ids stay in the map.
-		if(interMap.containsKey(pendingAppId)) {
-			((AdfurikunInter) interMap.get(pendingAppId)).onDestroy();
-			interMap.remove(pendingAppId);
+		// Every entry is destroyed and removed; re-creation sets up the last initialized app id
+		// again.
+		for(Object inter : interMap.values()) {
+			((AdfurikunInter) inter).onDestroy();
 		}
+		interMap.clear();
 	}
 
 	public void onActivityPause() {
@@ -173,6 +173,9 @@ public class AdfurikunInterstitialActivityBridge {
 
 	public void onActivityResume() {
 		state = stateResumed;
+		for(Object inter : interMap.values()) {
+			((AdfurikunInter) inter).onResume();
+		}
 	}
 
 	public static void play(final String appId, final HashMap<String, String> params) {

@@ -61,7 +61,7 @@ public class AdfurikunNativeAdActivityBridge {
 	public AdfurikunNativeAdActivityBridge(Activity activity) {
 		this.activity = activity;
 
-		if(state == stateDestroyed) {
+		if(state == stateDestroyed && this.appId != null) {
 			initializeWithAppID(
 				this.appId, this.leftMargin, this.topMargin, this.width, this.height);
 		}
@@ -371,10 +371,10 @@ public class AdfurikunNativeAdActivityBridge {
 	}
 
 	/**
-	 * The ad takes the full window width. Its height is window height times design_h/design_w.
+	 * The ad takes the full window width. Its height is window width times design_h/design_w.
 	 * hori is compared with VerticalGravity ordinals: 1 centers, 2 puts the ad at the bottom,
-	 * anything else puts it at the top. Example: design 320x50, window 1080x1920 gives nh 300;
-	 * bottom gives ny 1620.
+	 * anything else puts it at the top. Example: design 320x50, window 1080x1920 gives nh 168;
+	 * bottom gives ny 1752.
 	 */
 	public static void setFitWidthFrame(final String appId, final float design_w,
 		final float design_h, final int hori) {
@@ -388,7 +388,7 @@ public class AdfurikunNativeAdActivityBridge {
 					int nx = 0;
 					int ny = 0;
 					int nw = p.x;
-					int nh = (int) ((float)p.y * wh);
+					int nh = (int) ((float)p.x * wh);
 
 					if(hori == VerticalGravity.CENTER.ordinal()) {
 						ny = (int) ((float)p.y * 0.5 - (float)nh * 0.5);

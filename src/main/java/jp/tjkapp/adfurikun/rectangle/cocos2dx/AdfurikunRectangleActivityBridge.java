@@ -51,7 +51,7 @@ public class AdfurikunRectangleActivityBridge {
 	 */
 	public AdfurikunRectangleActivityBridge(Activity activity) {
 		this.activity = activity;
-		if (state == initializedState) {
+		if (state == initializedState && appId != null) {
             initializeWithAppID(appId, marginLeft, marginTop, width, height);
 		}
 	}
@@ -139,16 +139,15 @@ public class AdfurikunRectangleActivityBridge {
 	private static class AdfurikunRectangleLoadDelegate implements AdfurikunRectangleLoadListener {
 		public AdfurikunRectangleLoadDelegate() { }
 		@Override
-		public void onRectangleLoadError(AdfurikunMovieError error, String appId) {
+		public void onRectangleLoadError(final AdfurikunMovieError error, final String appId) {
 			postToGLThread(activity, new Runnable() {
 				@Override
 				public void run() {
+					// The error type crosses over as its ordinal, so the native side must keep the
+					// same enum order.
+					AdfurikunRectangleActivityBridge.onRectangleLoadError(appId, error.getErrorType().ordinal());
 				}
 			});
-			// The native error callback is called directly on the thread that delivered this
-			// event, not inside the posted runnable, and the error type crosses over as its
-			// ordinal, so the native side must keep the same enum order.
-			AdfurikunRectangleActivityBridge.onRectangleLoadError(appId, error.getErrorType().ordinal());
 		}
 
 		@Override

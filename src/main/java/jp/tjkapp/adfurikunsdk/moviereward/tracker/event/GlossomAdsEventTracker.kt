@@ -56,7 +56,7 @@ class GlossomAdsEventTracker :
         )
     }
 
-    // Once the queue is over its limits, only the retained share of polled entries is put back
+    // Once the queue is over its limits, only the newest retained share of entries is put back
     private fun trimQueue() {
         try {
             val q = queue ?: return
@@ -74,14 +74,14 @@ class GlossomAdsEventTracker :
                     if (outValue > 0 && inValue > 0) {
                         val outQue = arrayListOf<JSONObject?>()
 
-                        for (i in 0 until outValue) {
+                        for (i in 0 until size) {
                             val de = q.poll()
-                            if (de != null) {
+                            if (de != null && i >= outValue) {
                                 outQue.add(de)
                             }
                         }
-                        // Clearing after polling drops every entry not polled. The polled entries
-                        // are then re-added in their original order.
+                        // The oldest outValue entries are dropped. The newest inValue entries are
+                        // then re-added in their original order.
                         q.clear()
                         for (json in outQue) {
                             json?.let { jsonObj ->

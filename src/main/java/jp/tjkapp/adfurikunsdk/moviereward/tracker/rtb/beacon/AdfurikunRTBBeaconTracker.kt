@@ -69,9 +69,8 @@ object AdfurikunRTBBeaconTracker {
                 uniqueId: String?,
                 httpStatusCode: Int
             ) {
-                // The failed tracker's own exhausted beacons go back to its enqueue rather than
-                // being dropped here.
-                failedBeaconTracker.enqueue(urlStr, beaconInfo, retryCount, uniqueId, httpStatusCode)
+                // The failed tracker's own exhausted beacons are dropped here, so they are not
+                // retried without end.
             }
         }
 

@@ -86,9 +86,8 @@ internal object AdfurikunRTBTrackingTracker {
                 timeout: String?,
                 lastRetryCount: Int
             ) {
-                // A request that runs out of retries on the failed tracker is queued again on that
-                // same tracker.
-                failedRtbTracker.enqueue(url, postValue, retryCount, timeout, lastRetryCount)
+                // A request that runs out of retries on the failed tracker is dropped, so it is
+                // not retried without end.
             }
         }
 
