@@ -1,5 +1,6 @@
 package jp.co.oblato.monsterstrike.googleplay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,16 +103,22 @@ public class MSGooglePlayUtilsTest {
 	}
 
 	@Test
-	public void conflictsResolveWithinThreeTries() {
+	public void conflictsResolveWithinThreeTries() throws Exception {
 		Games.Snapshots.addConflict(client, "save-1", new byte[] {8}, System.currentTimeMillis() + 60000);
 		Games.Snapshots.addConflict(client, "save-1", new byte[] {9}, 1);
 		save(new byte[] {1});
+		// the third resolve succeeds
 		for (int i = 0; i < 3; i++) {
 			Games.Snapshots.addConflict(client, "save-1", new byte[] {9}, i);
 		}
 		save(new byte[] {2});
-		MSGooglePlayUtils.getUserDataFromGoogleCloud();
-		assertEquals("[upload true 0 0 , upload false 1 4004 save-1, download true [1] 0 0 ]", Engine.calls.toString());
+		// a fourth conflict fails the save, which writes nothing
+		for (int i = 0; i < 4; i++) {
+			Games.Snapshots.addConflict(client, "save-1", new byte[] {9}, i);
+		}
+		save(new byte[] {3});
+		assertEquals("[upload true 0 0 , upload true 0 0 , upload false 1 4004 save-1]", Engine.calls.toString());
+		assertArrayEquals(new byte[] {2}, client.snapshots.get("save-1").getSnapshotContents().readFully());
 	}
 
 	@Test
