@@ -139,11 +139,11 @@ public class MSGooglePlayUtils {
 	  {
 	    switch (statusCode)
 	    {
-	    case 0:
+	    case AppStateClient.STATUS_OK:
 	      Log.e("monster", "AppStateClient.STATUS_OK");
 	      MSGooglePlayUtils.finishedWithUpload(true);
 	      return;
-	    case 2002:
+	    case AppStateClient.STATUS_STATE_KEY_NOT_FOUND:
 	      Log.e("monster", "AppStateClient.STATUS_STATE_KEY_NOT_FOUND");
 	      break;
 	    case 3:
@@ -153,7 +153,7 @@ public class MSGooglePlayUtils {
 	      Log.e("monster", "AppStateClient.STATUS_NETWORK_ERROR_NO_DATA");
 	      break;
 	    // Hands off to the activity without reporting, so native code gets no upload result here.
-	    case 2:
+	    case AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED:
 	      Log.e("monster", "AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED");
 	      ((MonsterStrike)MSGooglePlayUtils.context).reconnectClients(4);
 	      return;
@@ -200,11 +200,11 @@ public class MSGooglePlayUtils {
 	  {
 	    switch (statusCode)
 	    {
-	    case 0:
+	    case AppStateClient.STATUS_OK:
 	      MSGooglePlayUtils.finishedWithDownload(true, localData);
 	      Log.e("monster", "AppStateClient.STATUS_OK");
 	      return;
-	    case 2002:
+	    case AppStateClient.STATUS_STATE_KEY_NOT_FOUND:
 	      Log.e("monster", "AppStateClient.STATUS_STATE_KEY_NOT_FOUND");
 	      break;
 	    case 3:
@@ -214,7 +214,7 @@ public class MSGooglePlayUtils {
 	      Log.e("monster", "AppStateClient.STATUS_NETWORK_ERROR_NO_DATA");
 	      break;
 	    // As with upload, reconnecting skips finishedWithDownload entirely.
-	    case 2:
+	    case AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED:
 	      Log.e("monster", "AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED");
 	      ((MonsterStrike)MSGooglePlayUtils.context).reconnectClients(4);
 	      return;
