@@ -580,5 +580,10 @@ public class MSAndroidTest {
             }
         });
     }
-    
+
+	/**
+	 * This class has no members, so it exposes nothing.
+	 */
+	static class WebViewPluginInterface {
+	}
 }
