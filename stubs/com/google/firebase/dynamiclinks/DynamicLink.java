@@ -48,8 +48,7 @@ public class DynamicLink {
 				mBundleId = bundleId;
 			}
 
-			/** The iPad bundle id. */
-			public Builder b(String ipadBundleId) {
+			public Builder setIpadBundleId(String ipadBundleId) {
 				mIpadBundleId = ipadBundleId;
 				return this;
 			}
@@ -71,14 +70,12 @@ public class DynamicLink {
 			mLinks = links;
 		}
 
-		/** The deep link. */
-		public Builder e(Uri link) {
+		public Builder setLink(Uri link) {
 			mLink = link;
 			return this;
 		}
 
-		/** The domain URI prefix. */
-		public Builder c(String domainUriPrefix) {
+		public Builder setDomainUriPrefix(String domainUriPrefix) {
 			mDomain = domainUriPrefix;
 			return this;
 		}

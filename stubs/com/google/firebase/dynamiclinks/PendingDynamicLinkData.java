@@ -19,8 +19,7 @@ public class PendingDynamicLinkData {
 		return mLink;
 	}
 
-	/** The extensions. */
-	public Bundle b() {
+	public Bundle getExtensions() {
 		return new Bundle();
 	}
 }

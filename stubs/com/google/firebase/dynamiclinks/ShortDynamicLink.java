@@ -14,8 +14,7 @@ public class ShortDynamicLink {
 		mShortLink = shortLink;
 	}
 
-	/** The short link. */
-	public Uri a() {
+	public Uri getShortLink() {
 		return mShortLink;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage, under the shortened member names the
- * game calls: a data payload and an optional notification payload.
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: a data payload and an optional
+ * notification payload.
  */
 package com.google.firebase.messaging;
 
@@ -16,13 +16,11 @@ public class RemoteMessage {
 			mBody = body;
 		}
 
-		/** The body. */
-		public String a() {
+		public String getBody() {
 			return mBody;
 		}
 
-		/** The title. */
-		public String c() {
+		public String getTitle() {
 			return mTitle;
 		}
 	}

@@ -27,7 +27,7 @@ public class DynamicLinkManager
 						// Null when the intent carries no dynamic link.
 						if (pendingDynamicLinkData != null) {
 
-							int size = pendingDynamicLinkData.b().keySet().size();
+							int size = pendingDynamicLinkData.getExtensions().keySet().size();
 
 							String s = pendingDynamicLinkData.getLink().getQueryParameter("s");
 							String iid = pendingDynamicLinkData.getLink().getQueryParameter("iid");
@@ -69,22 +69,22 @@ public class DynamicLinkManager
 
 		FirebaseDynamicLinks.getInstance()
 				.createDynamicLink()
-				.e(Uri.parse(link))
-				.c("https://invite-link.example")
+				.setLink(Uri.parse(link))
+				.setDomainUriPrefix("https://invite-link.example")
 				.setAndroidParameters(
 						new DynamicLink.AndroidParameters.Builder(androidPackageName)
 								.build()
 				)
 				.setIosParameters(
 						new DynamicLink.IosParameters.Builder(iosPackageName)
-								.b(iosPackageName).build()
+								.setIpadBundleId(iosPackageName).build()
 				)
 				.buildShortDynamicLink()
 				.addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
 					@Override
 					public void onSuccess(ShortDynamicLink shortDynamicLink) {
 
-						DynamicLinkManager.invitationUrl = shortDynamicLink.a().toString();
+						DynamicLinkManager.invitationUrl = shortDynamicLink.getShortLink().toString();
 					}
 				});
 		return invitationUrl;

@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             }
 
             RemoteMessage.Notification pushMessageParams = remoteMessage.getNotification();
-            showNotification(pushMessageParams.c(), pushMessageParams.a(), 1);
+            showNotification(pushMessageParams.getTitle(), pushMessageParams.getBody(), 1);
         }
     }
 
