@@ -24,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MonsterStrike.FireBase_ChannelId)
-                .setSmallIcon(R.drawable.a)
+                .setSmallIcon(R.drawable.push_notification_icon)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBottomMessage))
                 .setContentText(notificationBottomMessage)
