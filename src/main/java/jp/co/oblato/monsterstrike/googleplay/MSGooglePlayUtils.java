@@ -98,11 +98,11 @@ public class MSGooglePlayUtils {
 					LogUtil.d( "SavedGames", "openSnapshotResult error = " + openSnapshotResult.getStatus());
 					// Every branch reports code 4; native code tells causes apart by the raw
 					// status code.
-					if ( openSnapshotResult.getStatus().getStatusCode() == 4000 ){
+					if ( openSnapshotResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND ){
 						// Download Faile
 						int code = 4;
 				    	finishedWithDownload( false, dataArry, code, openSnapshotResult.getStatus().getStatusCode(), openSnapshotResult.getConflictId() );
-					}else if ( openSnapshotResult.getStatus().getStatusCode() == 4004 ){
+					}else if ( openSnapshotResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT ){
 						// Download Faile
 						int code = 4;
 				    	finishedWithDownload( false, dataArry, code, openSnapshotResult.getStatus().getStatusCode(), openSnapshotResult.getConflictId() );						
