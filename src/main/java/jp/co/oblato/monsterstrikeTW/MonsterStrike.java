@@ -353,16 +353,16 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 
 	// MemTotal取得
 	private long getTotalMemorySize() {
-	    String str2;
+	    String line;
 	    Process process = null;
 	     
 	    try {
 	        process = Runtime.getRuntime().exec("cat /proc/meminfo");
-	        BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-	        while ((str2 = localBufferedReader.readLine()) != null) {
-	            if (str2.contains("MemTotal:")) {
-	                str2 = str2.replaceAll("\\D+","");
-	                return Long.parseLong(str2)/1024;
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
+	        while ((line = reader.readLine()) != null) {
+	            if (line.contains("MemTotal:")) {
+	                line = line.replaceAll("\\D+","");
+	                return Long.parseLong(line)/1024;
 	            }
 	        }
 	    } catch (IOException e) {
