@@ -43,8 +43,7 @@ public class OpenUDID {
      * @return md5(serviceStr . udid)
      */
     public static String getCorpUDID( String serviceStr ){
-    	String result = md5Hex(String.format("%s.%s", serviceStr, getOpenUDIDInContext() ));  
-    	return result;
+    	return md5Hex(String.format("%s.%s", serviceStr, getOpenUDIDInContext() ));
     }
     
     /**
@@ -60,8 +59,7 @@ public class OpenUDID {
         	try {
 				PackageManager pm = context.getPackageManager();
 				if (pm.checkSignatures(context.getPackageName(), "com.monsterstrike") == PackageManager.SIGNATURE_MATCH) {
-					Context tempContext = context.createPackageContext("com.monsterstrike", 0);
-					context = tempContext;
+					context = context.createPackageContext("com.monsterstrike", 0);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 			}
