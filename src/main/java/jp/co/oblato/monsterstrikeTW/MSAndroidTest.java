@@ -81,10 +81,10 @@ public class MSAndroidTest {
 				public void run() {
 
 					// webViewの生成
-					webView = new WebView((Activity)context);
+					webView = new WebView(context);
 					
 			        // Android端末の画面情報を取得
-			        WindowManager windowManager = (WindowManager) ((Activity) context).getSystemService(Context.WINDOW_SERVICE);
+			        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			        Display display = windowManager.getDefaultDisplay();
 
 					// 親画面のContentViewに最終レイアウト(FrameLayout)を追加する
@@ -283,7 +283,7 @@ public class MSAndroidTest {
      * 全連絡先のID・LookupKey・電話番号有無・表示名を取得するCursor
      */
     private static Cursor queryContacts() {
-		return ((Activity) context).getContentResolver().query(
+		return context.getContentResolver().query(
                                  ContactsContract.Contacts.CONTENT_URI,	//全ての連絡先の情報を取得
                                  new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME},
                                  null,	//選択条件なし
