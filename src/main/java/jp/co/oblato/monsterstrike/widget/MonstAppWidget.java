@@ -111,7 +111,7 @@ public class MonstAppWidget extends AppWidgetProvider
     public static float dp2Pixels(float dp)
     {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return (float) Math.round(dp * ((float) metrics.densityDpi / 160.0f));
+        return Math.round(dp * (metrics.densityDpi / 160.0f));
     }
 
     /**
@@ -120,7 +120,7 @@ public class MonstAppWidget extends AppWidgetProvider
     public static float pixels2Dp(float px)
     {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return (float) Math.round(px / ((float) metrics.densityDpi / 160.0f));
+        return Math.round(px / (metrics.densityDpi / 160.0f));
     }
 
     @Override
