@@ -93,7 +93,7 @@ public class XlnqBridge {
 
     // A RemoteException is logged and swallowed, so callers never see remote failures.
     try {
-      overlayService.a();
+      overlayService.show();
     } catch (RemoteException e) {
       Log.d(TAG, "failed to call show()", e);
     }
@@ -103,7 +103,7 @@ public class XlnqBridge {
     if (overlayService == null) return;
 
     try {
-      overlayService.b();
+      overlayService.dismiss();
     } catch (RemoteException e) {
       Log.d(TAG, "failed to call dismiss()", e);
     }
@@ -113,7 +113,7 @@ public class XlnqBridge {
     if (overlayService == null) return;
 
     try {
-      overlayService.c();
+      overlayService.changeFloatingDefaultStyle();
     } catch (RemoteException e) {
       Log.d(TAG, "failed to call changeFloatingDefaultStyle()", e);
     }
@@ -123,7 +123,7 @@ public class XlnqBridge {
     if (overlayService == null) return;
 
     try {
-      overlayService.a(passcode);
+      overlayService.changePartyInvitationStyle(passcode);
     } catch (RemoteException e) {
       Log.d(TAG, "failed to call changePartyInvitationStyle(), passcode = " + passcode, e);
     }
@@ -133,7 +133,7 @@ public class XlnqBridge {
     if (overlayService == null) return;
 
     try {
-      overlayService.a(passcode, message);
+      overlayService.sendPartyInvitationMessage(passcode, message);
     } catch (RemoteException e) {
       Log.d(TAG, "failed to call sendPartyInvitationMessage(), passcode = " + passcode + ", message = " + message, e);
     }

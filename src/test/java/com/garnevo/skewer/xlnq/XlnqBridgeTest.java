@@ -32,27 +32,27 @@ public class XlnqBridgeTest {
         app = RuntimeEnvironment.getApplication();
         IOverlayControlService.Stub overlay = new IOverlayControlService.Stub() {
             @Override
-            public void a() {
+            public void show() {
                 calls.add("show");
             }
 
             @Override
-            public void b() {
+            public void dismiss() {
                 calls.add("dismiss");
             }
 
             @Override
-            public void c() {
+            public void changeFloatingDefaultStyle() {
                 calls.add("floating default");
             }
 
             @Override
-            public void a(String passcode) {
+            public void changePartyInvitationStyle(String passcode) {
                 calls.add("party " + passcode);
             }
 
             @Override
-            public void a(String passcode, String message) {
+            public void sendPartyInvitationMessage(String passcode, String message) {
                 calls.add("message " + passcode + " " + message);
             }
         };

@@ -12,19 +12,19 @@ import android.os.RemoteException;
  */
 public interface IOverlayControlService extends IInterface {
     /** Shows the overlay. */
-    void a() throws RemoteException;
+    void show() throws RemoteException;
 
     /** Dismisses the overlay. */
-    void b() throws RemoteException;
+    void dismiss() throws RemoteException;
 
     /** Changes to the floating default style. */
-    void c() throws RemoteException;
+    void changeFloatingDefaultStyle() throws RemoteException;
 
     /** Changes to the party invitation style for passcode. */
-    void a(String passcode) throws RemoteException;
+    void changePartyInvitationStyle(String passcode) throws RemoteException;
 
     /** Sends a party invitation message for passcode. */
-    void a(String passcode, String message) throws RemoteException;
+    void sendPartyInvitationMessage(String passcode, String message) throws RemoteException;
 
     abstract class Stub extends Binder implements IOverlayControlService {
         private static final String DESCRIPTOR = "com.garnevo.skewer.xlnq.shared.IOverlayControlService";
@@ -62,19 +62,19 @@ public interface IOverlayControlService extends IInterface {
             data.enforceInterface(DESCRIPTOR);
             switch (code) {
                 case TRANSACTION_SHOW:
-                    a();
+                    show();
                     break;
                 case TRANSACTION_DISMISS:
-                    b();
+                    dismiss();
                     break;
                 case TRANSACTION_FLOATING_DEFAULT_STYLE:
-                    c();
+                    changeFloatingDefaultStyle();
                     break;
                 case TRANSACTION_PARTY_INVITATION_STYLE:
-                    a(data.readString());
+                    changePartyInvitationStyle(data.readString());
                     break;
                 default:
-                    a(data.readString(), data.readString());
+                    sendPartyInvitationMessage(data.readString(), data.readString());
                     break;
             }
             reply.writeNoException();
@@ -94,27 +94,27 @@ public interface IOverlayControlService extends IInterface {
             }
 
             @Override
-            public void a() throws RemoteException {
+            public void show() throws RemoteException {
                 call(TRANSACTION_SHOW);
             }
 
             @Override
-            public void b() throws RemoteException {
+            public void dismiss() throws RemoteException {
                 call(TRANSACTION_DISMISS);
             }
 
             @Override
-            public void c() throws RemoteException {
+            public void changeFloatingDefaultStyle() throws RemoteException {
                 call(TRANSACTION_FLOATING_DEFAULT_STYLE);
             }
 
             @Override
-            public void a(String passcode) throws RemoteException {
+            public void changePartyInvitationStyle(String passcode) throws RemoteException {
                 call(TRANSACTION_PARTY_INVITATION_STYLE, passcode);
             }
 
             @Override
-            public void a(String passcode, String message) throws RemoteException {
+            public void sendPartyInvitationMessage(String passcode, String message) throws RemoteException {
                 call(TRANSACTION_PARTY_INVITATION_MESSAGE, passcode, message);
             }
 
