@@ -41,7 +41,7 @@ public class XlnqBridge {
   /**
    * Activity.getCallingPackage is non-null only for launches via startActivityForResult, so plain
    * launches return false. The caller must be the fixed package, and that package's value from
-   * signatureVerifier.a must equal the fixed string.
+   * signatureVerifier.getPackageFingerprint must equal the fixed string.
    */
   public static boolean isCalledFromXlnq(@NonNull Activity activity) {
     final String callerPackageName = activity.getCallingPackage();

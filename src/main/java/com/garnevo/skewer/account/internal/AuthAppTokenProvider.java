@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.garnevo.account.shared.ObfuscatedSigner;
@@ -118,7 +118,7 @@ public class AuthAppTokenProvider {
 
     /**
      * Only the first authenticator of this type is examined, because of the break. With
-     * skipVerification the type alone decides; otherwise the result of signatureVerifier.a for its
+     * skipVerification the type alone decides; otherwise the result of signatureVerifier.verify for its
      * package decides. No such authenticator gives false.
      */
     private boolean hasTrustedAuthenticator() {
@@ -128,7 +128,7 @@ public class AuthAppTokenProvider {
                 if (this.skipVerification) {
                     isTrusted = true;
                 } else {
-                    isTrusted = this.signatureVerifier.a(description.packageName, "");
+                    isTrusted = this.signatureVerifier.verify(description.packageName, "");
                 }
                 break;
             }
@@ -202,45 +202,39 @@ public class AuthAppTokenProvider {
         }
     }
 
-    /**
-     * The callback and activity are copied to finals for use inside the anonymous callback.
-     */
     public void addAccount(Activity activity, AuthenticatorCallback callback) {
-        final AuthenticatorCallback authenticatorCallback = callback;
-        final Activity callerActivity = activity;
         Log.v(TAG, "account not found");
         accountManager.addAccount("com.garnevo.auth.account", this.clientId, null, new Bundle(), activity, new AccountManagerCallback<Bundle>() {
             public void run(AccountManagerFuture<Bundle> future) {
                 try {
-                    Bundle result = (Bundle) future.getResult();
+                    Bundle result = future.getResult();
                     // A null or empty result ends here without calling the callback.
                     if (!(result == null || result.isEmpty())) {
                         String action;
                         if (result.containsKey("accountType") && result.containsKey("authAccount")) {
                             Log.v(AuthAppTokenProvider.TAG, "account created");
-                            String tokenAction = "com.garnevo.auth.action.REQUEST_AUTH_TOKEN";
                             // With more than one account of the returned type, the delegated-token
                             // action is sent instead of the auth-token action. The intent is aimed
                             // at the package whose name equals the returned accountType.
                             if (AuthAppTokenProvider.this.accountManager.getAccountsByType(result.getString("accountType")).length > 1) {
                                 action = "com.garnevo.auth.action.REQUEST_DELEGATED_TOKEN";
                             } else {
-                                action = tokenAction;
+                                action = "com.garnevo.auth.action.REQUEST_AUTH_TOKEN";
                             }
                             Intent intent = new Intent(action);
                             intent.setPackage(result.getString("accountType"));
-                            callerActivity.startActivity(intent);
+                            activity.startActivity(intent);
                         } else if (result.containsKey("intent")) {
-                            authenticatorCallback.onAuthIntentRequest((Intent) result.getParcelable("intent"));
+                            callback.onAuthIntentRequest((Intent) result.getParcelable("intent"));
                         }
                     }
                 } catch (AuthenticatorException ae) {
                     // Authenticator errors report 120, a cancel reports onCancel and I/O errors 101.
-                    authenticatorCallback.onFail(new XflagTokenException(120));
+                    callback.onFail(new XflagTokenException(120));
                 } catch (OperationCanceledException oce) {
-                    authenticatorCallback.onCancel();
+                    callback.onCancel();
                 } catch (IOException ioe) {
-                    authenticatorCallback.onFail(new XflagTokenException(101, ioe));
+                    callback.onFail(new XflagTokenException(101, ioe));
                 }
             }
         }, null);
