@@ -48,7 +48,7 @@ class BrowserPackageHelper {
             PackageManager packageManager = context.getPackageManager();
             // isBrowserCandidate reads resolveInfo.filter, so these query flags must have the
             // resolved filter filled in.
-            List resolveInfos = packageManager.queryIntentActivities(BROWSER_INTENT, 64);
+            List resolveInfos = packageManager.queryIntentActivities(BROWSER_INTENT, PackageManager.GET_RESOLVED_FILTER);
             ResolveInfo defaultViewHandlerInfo = null;
             Iterator iterator = resolveInfos.iterator();
 

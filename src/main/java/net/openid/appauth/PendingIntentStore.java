@@ -30,7 +30,7 @@ class PendingIntentStore {
 
     public AuthorizationRequest getOriginalRequest(String state) {
         Logger.verbose("Retrieving original request for state %s", state);
-        return (AuthorizationRequest)this.requests.remove(state);
+        return this.requests.remove(state);
     }
 
     /**
@@ -38,6 +38,6 @@ class PendingIntentStore {
      */
     public PendingIntent getPendingIntent(String scheme) {
         Logger.verbose("Retrieving pending intent for scheme %s", scheme);
-        return (PendingIntent)this.pendingIntents.remove(scheme);
+        return this.pendingIntents.remove(scheme);
     }
 }
