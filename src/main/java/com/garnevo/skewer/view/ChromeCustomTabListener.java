@@ -33,16 +33,16 @@ public class ChromeCustomTabListener implements CustomLinkMovementMethod.CustomO
         // The cast holds because CustomLinkMovementMethod calls this only for spans that passed
         // isUrlSpan.
         String url = ((URLSpan) clickableSpan).getURL();
-        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().e(showTitle);
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().setShowTitle(showTitle);
         // toolbarColor holds a color resource id, which is resolved against the activity.
-        if (toolbarColor != null) builder.g(ContextCompat.getColor(activity, toolbarColor));
+        if (toolbarColor != null) builder.setToolbarColor(ContextCompat.getColor(activity, toolbarColor));
         // The Pair members are cast to Integer and unboxed. Any other type throws
         // ClassCastException here, and a null member throws NullPointerException.
-        if (startAnimations != null) builder.f(activity,
-            (Integer) startAnimations.a, (Integer) startAnimations.b);
-        if (exitAnimations != null) builder.b(activity, (Integer) exitAnimations.a,
-            (Integer) exitAnimations.b);
-        CustomTabsIntent customTabsIntent = builder.a();
+        if (startAnimations != null) builder.setStartAnimations(activity,
+            (Integer) startAnimations.first, (Integer) startAnimations.second);
+        if (exitAnimations != null) builder.setExitAnimations(activity, (Integer) exitAnimations.first,
+            (Integer) exitAnimations.second);
+        CustomTabsIntent customTabsIntent = builder.build();
         CustomTabsIntentCompat customTabsIntentCompat = new CustomTabsIntentCompat(customTabsIntent);
         customTabsIntentCompat.launch(activity, Uri.parse(url));
     }
