@@ -48,12 +48,12 @@ public class Backup {
      */
     public Backup(int readTimeoutSeconds, int writeTimeoutSeconds) {
         OkHttpClient.Builder builder = HttpClientProvider.getSharedHttpClient()
-                .t();
+                .newBuilder();
 
         cloudStorageClient = builder
-                .d(readTimeoutSeconds, TimeUnit.SECONDS)
-                .e(writeTimeoutSeconds, TimeUnit.SECONDS)
-                .b();
+                .readTimeout(readTimeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeoutSeconds, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -75,12 +75,12 @@ public class Backup {
 
         buildApiClient()
                 .postNotify(gameUserId, messageId)
-                .a(new BackupApiCallback<BackupNotifyResponse>(callback) {
+                .enqueue(new BackupApiCallback<BackupNotifyResponse>(callback) {
                     @Override
                     public void onSuccess(Call<BackupNotifyResponse> call, Response<BackupNotifyResponse> response) {
                         // Passes on the user_id from the reply, which is null when the field is
                         // missing.
-                        callback.onSuccess(response.a().getUserId());
+                        callback.onSuccess(response.body().getUserId());
                     }
                 });
     }
@@ -88,14 +88,14 @@ public class Backup {
     public void download(@NonNull final DownloadCallback callback) {
         buildApiClient()
                 .getDownloadURL()
-                .a(new BackupApiCallback<BackupUrl>(callback) {
+                .enqueue(new BackupApiCallback<BackupUrl>(callback) {
                     @Override
                     public void onSuccess(Call<BackupUrl> call, Response<BackupUrl> response) {
                         // A fresh CloudStorage per transfer; the download blocks inside this
                         // callback for up to three attempts.
                         CloudStorage client = new CloudStorage(cloudStorageClient);
                         try {
-                            byte[] result = client.download(response.a().getRequestUrl());
+                            byte[] result = client.download(response.body().getRequestUrl());
                             callback.onSuccess(result);
                         } catch (XflagBackupException ex) {
                             callback.onFail(ex);
@@ -124,13 +124,13 @@ public class Backup {
         // content_md5 uses the same expression CloudStorage sends as Content-MD5, so both describe
         // the same bytes.
         buildApiClient()
-                .getUploadURL(gameUserId, ByteString.of(data).l().b())
-                .a(new BackupApiCallback<BackupUrl>(callback) {
+                .getUploadURL(gameUserId, ByteString.of(data).md5().base64())
+                .enqueue(new BackupApiCallback<BackupUrl>(callback) {
                     @Override
                     public void onSuccess(Call<BackupUrl> call, Response<BackupUrl> response) {
                         CloudStorage client = new CloudStorage(cloudStorageClient);
                         try {
-                            client.upload(response.a().getRequestUrl(), data);
+                            client.upload(response.body().getRequestUrl(), data);
                             callback.onSuccess();
                         } catch (XflagBackupException ex) {
                             callback.onFail(ex);

@@ -74,20 +74,20 @@ public interface BackupApi {
          * per request.
          */
         public BackupApi build() {
-            OkHttpClient client = httpClient.t()
+            OkHttpClient client = httpClient.newBuilder()
                     .a(new XflagAuthHeaderInterceptor())
-                    .b();
+                    .build();
 
             // Bodies go through XflagGson's converter factory; model keys are snake_case, as the
             // generated adapters read them.
             return new Retrofit.Builder()
-                    .g(client)
-                    .b(Environment.getApiEndpoint())
-                    .a(XflagGson.getConverterFactory())
-                    .f(client.j()
-                            .c())
-                    .d()
-                    .b(BackupApi.class);
+                    .client(client)
+                    .baseUrl(Environment.getApiEndpoint())
+                    .addConverterFactory(XflagGson.getConverterFactory())
+                    .callbackExecutor(client.dispatcher()
+                            .executorService())
+                    .build()
+                    .create(BackupApi.class);
         }
     }
 }

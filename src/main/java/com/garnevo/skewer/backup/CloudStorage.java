@@ -38,9 +38,9 @@ public class CloudStorage {
     private OkHttpClient httpClient;
 
     public CloudStorage(@NonNull OkHttpClient httpClient) {
-        this.httpClient = httpClient.t()
+        this.httpClient = httpClient.newBuilder()
                 .a(new HttpLoggingInterceptor())
-                .b();
+                .build();
     }
 
     /**
@@ -60,31 +60,31 @@ public class CloudStorage {
     @VisibleForTesting
     public byte[] downloadOnce(@NonNull String url) throws XflagBackupException {
         Request request = new Request.Builder()
-                .k(url)
-                .c()
-                .b();
+                .url(url)
+                .get()
+                .build();
         Response response = null;
 
         try {
-            response = httpClient.b(request).execute();
+            response = httpClient.newCall(request).execute();
 
-            if (!response.i()) {
+            if (!response.isSuccessful()) {
 
                 // status == 500
-                if (response.c() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     throw new XflagBackupException(206,
                             "S3 returns Internal Server Error");
                 }
 
                 // status == 404
-                if (response.c() == HttpURLConnection.HTTP_NOT_FOUND) {
+                if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw new XflagBackupException(201, "backup data is not found");
                 }
 
-                throw new XflagBackupException(1, "no handleded S3 status: " + response.c());
+                throw new XflagBackupException(1, "no handleded S3 status: " + response.code());
             }
 
-            byte[] downloadResult = response.a().a();
+            byte[] downloadResult = response.body().bytes();
 
             // The received bytes are checked against the ETag; a mismatch is reported as 203 and
             // is therefore retried.
@@ -99,7 +99,7 @@ public class CloudStorage {
         } catch (SocketTimeoutException e) {
             // The SocketTimeoutException catch must stay before IOException, its superclass.
             // Timeouts give 204 and are not retried.
-            throw new XflagBackupException(204, "download timeout. current timeout millis:" + httpClient.B());
+            throw new XflagBackupException(204, "download timeout. current timeout millis:" + httpClient.readTimeoutMillis());
         } catch (IOException e) {
             throw new XflagBackupException(203, e);
         } finally {
@@ -114,7 +114,7 @@ public class CloudStorage {
     public String extractETagHeader(@NonNull Response response) {
         // A quoted 32-character value is 34 long, so characters 1 to 32 are kept and both quotes
         // are dropped.
-        String md5 = response.g("ETag", "");
+        String md5 = response.header("ETag", "");
 
         // "" が返った場合か、期待値でない返却があった場合
         if (md5.length() <= 33) {
@@ -133,7 +133,7 @@ public class CloudStorage {
             return false;
         }
 
-        String ownMd5String = ByteString.of(file).l().i();
+        String ownMd5String = ByteString.of(file).md5().hex();
         return ownMd5String.equals(serverMd5);
     }
 
@@ -149,32 +149,32 @@ public class CloudStorage {
         RequestBody body = RequestBody.create(BLOB_MEDIA_TYPE, file);
 
         Request request = new Request.Builder()
-                .k(url)
+                .url(url)
                 .h(body)
-                .a("Content-MD5", ByteString.of(file).l().b())
-                .b();
+                .header("Content-MD5", ByteString.of(file).md5().base64())
+                .build();
 
         Response response = null;
 
         try {
-            response = httpClient.b(request).execute();
+            response = httpClient.newCall(request).execute();
 
-            if (!response.i()) {
+            if (!response.isSuccessful()) {
                 // A 400 is reported like a signature mismatch (203), so it is retried; a 403 (205)
                 // is not.
-                if (response.c() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw new XflagBackupException(203,
                             "upload signature validation is failed");
-                } else if (response.c() == HttpURLConnection.HTTP_FORBIDDEN) {
+                } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new XflagBackupException(205, "forbidden access to S3");
-                } else if (response.c() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                } else if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     throw new XflagBackupException(206, "S3 returns Internal Server Error");
                 } else {
-                    throw new XflagBackupException(1, "no handled http status: " + response.c());
+                    throw new XflagBackupException(1, "no handled http status: " + response.code());
                 }
             }
         } catch (SocketTimeoutException e) {
-            throw new XflagBackupException(204, "upload timeout. current timeout millis: " + httpClient.F());
+            throw new XflagBackupException(204, "upload timeout. current timeout millis: " + httpClient.writeTimeoutMillis());
         } catch (IOException e) {
             throw new XflagBackupException(203, e);
         } finally {

@@ -63,7 +63,7 @@ public class UserAgentInterceptor implements Interceptor {
         if (origin.header("User-Agent") != null) {
             return chain.proceed(origin);
         }
-        return chain.proceed(origin.newBuilder().d("User-Agent", getUserAgent()).build());
+        return chain.proceed(origin.newBuilder().header("User-Agent", getUserAgent()).build());
     }
 
 }
