@@ -13,6 +13,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.quarelor.sdk.BeaconCallback;
 import com.quarelor.sdk.BeaconRegion;
 import com.quarelor.sdk.RegionManager;
 import com.quarelor.sdk.RegionType;
@@ -152,4 +153,31 @@ abstract class BaseBeaconizer implements Beaconizer {
                 callback.onAdvertiseStarted();
         }
     }
+
+/**
+ * Runs after a managed-region fetch. On failure it falls back to regions already stored and
+ * reports an error only when none exist.
+ */
+static class ManagedRegionFetchCallback implements BeaconCallback<Boolean> {
+BeaconizerCallback callback;
+BaseBeaconizer owner;
+
+@Override
+public void onSuccess(Boolean data) {
+        owner.startAdvertising();
+        }
+
+@Override
+public void onFailure(Throwable throwable) {
+        LogManager.w("ManagedRegionFetch Failure", throwable);
+        if (owner.regionManager.getRegions(RegionType.getManagedRegion(2, owner.managedRegionType)).isEmpty()){
+        callback.onAdvertiseError("ManagedBeaconRegionFetchFailure");
+        owner.starting = false;
+        } else{
+
+        owner.startAdvertising();
+
+        }
+        }
+        }
 }
