@@ -244,8 +244,8 @@ public class BeaconManager implements IBeaconManager {
      * サービスへビーコンのレンジング開始を要求する
      */
     @Override
-    public boolean isMonitoring() {
-        // Despite its name, this method asks the service to start ranging the type returned by
+    public boolean startRanging() {
+        // Asks the service to start ranging the type returned by
         // getServiceRegion(2). It returns true only when ranging was newly started.
         final RegionType beaconType = RegionType.getServiceRegion(2);
         if (this.serviceMessenger == null) {
@@ -314,8 +314,8 @@ public class BeaconManager implements IBeaconManager {
      * サービスへビーコンのレンジング停止を要求する
      */
     @Override
-    public boolean isRanging() {
-        // Despite its name, this method sends a stop request for the type returned by
+    public boolean stopRanging() {
+        // Sends a stop request for the type returned by
         // getServiceRegion(2) and then removes that type from rangingTypes.
         final RegionType beaconType = RegionType.getServiceRegion(2);
         if (this.serviceMessenger == null) {

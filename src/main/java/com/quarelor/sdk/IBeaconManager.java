@@ -12,9 +12,9 @@ import java.util.Set;
 public interface IBeaconManager {
     boolean isBound();
 
-    boolean isMonitoring();
+    boolean startRanging();
 
-    boolean isRanging();
+    boolean stopRanging();
 
     boolean isScanning();
 

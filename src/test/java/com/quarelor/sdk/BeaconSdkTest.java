@@ -163,12 +163,12 @@ public class BeaconSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[connected]", connected.toString());
 
-        assertTrue(manager.isMonitoring());
-        assertFalse(manager.isMonitoring());
+        assertTrue(manager.startRanging());
+        assertFalse(manager.startRanging());
         assertEquals("[default-2, server-2]", ids(manager.getRangedRegions()).toString());
         // a stop clears the log tracker's pending sends
         ReflectionHelpers.setField(manager, "logTracker", new BeaconLogTracker());
-        assertTrue(manager.isRanging());
+        assertTrue(manager.stopRanging());
         shadowOf(Looper.getMainLooper()).idle();
         // background, low mode: the stop waits the configured five minutes
         assertEquals(RegionType.DEFAULT_REGION_ALT, requests.get(0).getRegionType());
@@ -180,13 +180,13 @@ public class BeaconSdkTest {
         assertEquals(4, manager.getBeaconsInRegion(region).get(0).getMinor());
 
         // the last consumer leaves while ranging; bound again, it starts ranging anew
-        assertTrue(manager.isMonitoring());
+        assertTrue(manager.startRanging());
         manager.unbind(consumer);
         assertFalse(manager.isBound());
-        assertFalse(manager.isMonitoring());
+        assertFalse(manager.startRanging());
         manager.bind(consumer);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(manager.isMonitoring());
+        assertTrue(manager.startRanging());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
                         long currentime = System.currentTimeMillis();
                         String str = "***************TimeOut timer：current_time： "+currentime +"  to_time："+timeoutAt ;
                         if(currentime >= timeoutAt) {
-                            beaconManager.isRanging();
+                            beaconManager.stopRanging();
                             if (timeoutTimer != null) {
                                 timeoutTimer.cancel();
                             }
@@ -128,9 +128,9 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
 
                 // On this failure the timer has not been scheduled yet. Cancelling it here only
                 // discards it.
-                if(beaconManager.isMonitoring() != true) {
+                if(beaconManager.startRanging() != true) {
                     // Monitoring失敗
-                    beaconManager.isRanging();
+                    beaconManager.stopRanging();
 
                     timeoutTimer.cancel();
                     timeoutTimer = null;
@@ -221,7 +221,7 @@ public class BeaconService extends Service implements BeaconConsumer, BeaconRang
 
             if(checked){
                 ignoreRanging = true;
-            	beaconManager.isRanging();
+            	beaconManager.stopRanging();
 
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
