@@ -172,7 +172,7 @@ public class BeaconSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         // background, low mode: the stop waits the configured five minutes
         assertEquals(RegionType.DEFAULT_REGION_ALT, requests.get(0).getRegionType());
-        assertEquals(300000, requests.get(1).getEndTime());
+        assertEquals(300000, requests.get(1).getScanDuration());
 
         BeaconRegion region = manager.getRegions(false).get(0);
         BeaconRegionListManager.getInstance().startRanging(region);

@@ -69,7 +69,7 @@ public class BeaconService extends Service implements ScanLifecycleCallback {
             scanner.setLifecycleCallback(this);
         }
         // StartRMData carries the interval first, then the duration.
-        scanner.setScanTiming(data.getEndTime(), data.getStartTime());
+        scanner.setScanTiming(data.getScanDuration(), data.getScanInterval());
         scanner.setForeground(StartUp.get().isActive());
         scanner.start();
     }

@@ -6,30 +6,31 @@ import android.os.Parcelable;
 import com.quarelor.sdk.RegionType;
 
 /**
- * Immutable region type plus start and end times, passed between components as a Parcelable.
+ * Immutable region type plus a scan interval and duration, passed between components as a
+ * Parcelable.
  */
 public class StartRMData implements Parcelable{
 
     private final RegionType regionType;
-    private final long startTime;
-    private final long endTime;
+    private final long scanInterval;
+    private final long scanDuration;
 
-    public StartRMData(RegionType regionType, long startTime, long endTime) {
+    public StartRMData(RegionType regionType, long scanInterval, long scanDuration) {
         this.regionType = regionType;
-        this.startTime = startTime;
-        this.endTime = endTime;
+        this.scanInterval = scanInterval;
+        this.scanDuration = scanDuration;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getScanDuration() {
+        return scanDuration;
     }
 
     public RegionType getRegionType() {
         return regionType;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getScanInterval() {
+        return scanInterval;
     }
 
     @Override
@@ -38,14 +39,14 @@ public class StartRMData implements Parcelable{
     }
 
     /**
-     * Field order must match the parcel constructor: region type, start time, end time. Reordering
-     * either side corrupts what is read back.
+     * Field order must match the parcel constructor: region type, scan interval, scan duration.
+     * Reordering either side corrupts what is read back.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeParcelable(this.regionType, 0);
-        parcel.writeLong(this.startTime);
-        parcel.writeLong(this.endTime);
+        parcel.writeLong(this.scanInterval);
+        parcel.writeLong(this.scanDuration);
     }
 
     /**
@@ -54,8 +55,8 @@ public class StartRMData implements Parcelable{
      */
     protected StartRMData(Parcel parcel) {
         this.regionType = parcel.readParcelable(RegionType.class.getClassLoader());
-        this.startTime = parcel.readLong();
-        this.endTime = parcel.readLong();
+        this.scanInterval = parcel.readLong();
+        this.scanDuration = parcel.readLong();
     }
 
 
