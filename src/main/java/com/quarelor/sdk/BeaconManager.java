@@ -419,11 +419,11 @@ public class BeaconManager implements IBeaconManager {
         // state picks the value.
         if (!isStart && this.rangingTypes.isEmpty() || !BitterUtil.enabledHighMode(appContext)) {
             if (StartUp.get().isActive()) {
-                return isStart ? TbBTConstants.RETRY_DELAY_MS : TbBTConstants.SCAN_PERIOD_MILLIS;
+                return isStart ? TbBTConstants.FOREGROUND_SCAN_INTERVAL : TbBTConstants.FOREGROUND_STOP_SCAN_INTERVAL;
             }
-            return isStart ? TbBTConstants.REPORT_INTERVAL : TbBTConstants.BACKGROUND_SCAN_INTERVAL;
+            return isStart ? TbBTConstants.BACKGROUND_SCAN_INTERVAL : TbBTConstants.BACKGROUND_STOP_SCAN_INTERVAL;
         }
-        return TbBTConstants.SCAN_WINDOW_MILLIS;
+        return TbBTConstants.HIGH_MODE_SCAN_INTERVAL;
     }
 
     private long getScanDuration(final boolean isStart) {
@@ -431,11 +431,11 @@ public class BeaconManager implements IBeaconManager {
         // from the configured background period.
         if (!isStart && this.rangingTypes.isEmpty() || !BitterUtil.enabledHighMode(appContext)) {
             if (StartUp.get().isActive()) {
-                return isStart ? TbBTConstants.POLL_INTERVAL : TbBTConstants.SCAN_DELAY_MILLIS;
+                return isStart ? TbBTConstants.FOREGROUND_SCAN_DURATION : TbBTConstants.FOREGROUND_STOP_SCAN_DURATION;
             }
-            return isStart ? TbBTConstants.IDLE_TIMEOUT : TimeUnit.MINUTES.toMillis(configRepository.getBackgroundPeriodMinutes());
+            return isStart ? TbBTConstants.BACKGROUND_SCAN_DURATION : TimeUnit.MINUTES.toMillis(configRepository.getBackgroundPeriodMinutes());
         }
-        return TbBTConstants.BEACON_SCAN_WINDOW;
+        return TbBTConstants.HIGH_MODE_SCAN_DURATION;
     }
 
     @Override

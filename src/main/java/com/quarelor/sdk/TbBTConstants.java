@@ -24,29 +24,29 @@ public class TbBTConstants {
     public @interface BeaconType {
     }
 
-    public static final long SCAN_PERIOD_MILLIS = TimeUnit.SECONDS.toMillis(4);
+    public static final long FOREGROUND_STOP_SCAN_INTERVAL = TimeUnit.SECONDS.toMillis(4);
 
-    public static final long SCAN_DELAY_MILLIS = TimeUnit.SECONDS.toMillis(2);
+    public static final long FOREGROUND_STOP_SCAN_DURATION = TimeUnit.SECONDS.toMillis(2);
 
     /**
      * 7000 ms between background scans.
      */
-    public static final long BACKGROUND_SCAN_INTERVAL = TimeUnit.SECONDS.toMillis(7);
+    public static final long BACKGROUND_STOP_SCAN_INTERVAL = TimeUnit.SECONDS.toMillis(7);
 
-    public static final long POLL_INTERVAL = TimeUnit.SECONDS.toMillis(5);
+    public static final long FOREGROUND_SCAN_DURATION = TimeUnit.SECONDS.toMillis(5);
 
-    public static final long RETRY_DELAY_MS = TimeUnit.SECONDS.toMillis(2);
+    public static final long FOREGROUND_SCAN_INTERVAL = TimeUnit.SECONDS.toMillis(2);
 
     /**
      * MILLISECONDS.toMillis returns its input unchanged, so this is 2500 ms.
      */
-    public static final long SCAN_WINDOW_MILLIS = TimeUnit.MILLISECONDS.toMillis(2500);
+    public static final long HIGH_MODE_SCAN_INTERVAL = TimeUnit.MILLISECONDS.toMillis(2500);
 
     public static final long SECONDS_1 = TimeUnit.SECONDS.toMillis(1);
 
-    public static final long BEACON_SCAN_WINDOW = TimeUnit.MILLISECONDS.toMillis(400);
+    public static final long HIGH_MODE_SCAN_DURATION = TimeUnit.MILLISECONDS.toMillis(400);
 
-    public static final long REPORT_INTERVAL = TimeUnit.SECONDS.toMillis(3);
+    public static final long BACKGROUND_SCAN_INTERVAL = TimeUnit.SECONDS.toMillis(3);
 
-    public static final long IDLE_TIMEOUT = TimeUnit.SECONDS.toMillis(2);
+    public static final long BACKGROUND_SCAN_DURATION = TimeUnit.SECONDS.toMillis(2);
 }
