@@ -13,17 +13,17 @@ public class MonitorData implements Parcelable {
     /**
      * Holds the value returned by isInside.
      */
-    private final boolean ant;
+    private final boolean inside;
     private final BeaconRegion region;
 
     /**
      * Creates a new MonitorData.
      *
-     * @param ant    boolean physical is in region or not
+     * @param inside boolean physical is in region or not
      * @param region region which beacon ranged
      */
-    public MonitorData(boolean ant, BeaconRegion region) {
-        this.ant = ant;
+    public MonitorData(boolean inside, BeaconRegion region) {
+        this.inside = inside;
         this.region = region;
     }
 
@@ -42,7 +42,7 @@ public class MonitorData implements Parcelable {
      * @return {@code true}: if inside the region; {@code false}: otherwise
      */
     public boolean isInside() {
-        return ant;
+        return inside;
     }
 
     @Override
@@ -54,13 +54,13 @@ public class MonitorData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Written as one byte, 1 for true and 0 for false; the Parcel constructor must read fields
         // in this same order.
-        dest.writeByte(this.ant ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.inside ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.region, 0);
     }
 
     protected MonitorData(Parcel in) {
         // Any non-zero byte reads as true.
-        this.ant = in.readByte() != 0;
+        this.inside = in.readByte() != 0;
         // The class loader of BeaconRegion is needed so the nested parcelable can be rebuilt.
         this.region = in.readParcelable(BeaconRegion.class.getClassLoader());
     }
