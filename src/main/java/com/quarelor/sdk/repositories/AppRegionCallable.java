@@ -17,14 +17,14 @@ class AppRegionCallable implements Callable<ServiceRegion> {
     Context context;
 
     int regionMode;
-    int limit;
+    int beaconType;
 
     @Override
     public ServiceRegion call() throws Exception {
         BitterHttpDispatcher.ParameterBuilder dispatcherParameter = new BitterHttpDispatcher.ParameterBuilder(context);
         dispatcherParameter.withCommonParams();
         dispatcherParameter.withTarget(regionMode);
-        dispatcherParameter.withBtype(limit);
+        dispatcherParameter.withBtype(beaconType);
 
         InputStream is = BitterHttpDispatcher.get(context, "BeaconTriggerProvider/AppRegion", dispatcherParameter.buildParameter(), false);
 

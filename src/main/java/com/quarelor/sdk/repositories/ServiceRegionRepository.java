@@ -25,14 +25,14 @@ public class ServiceRegionRepository {
     Transformer<InputStream, ServiceRegion> transformer = new ServiceRegionJsonTransformer();
 
     @NonNull
-    public TbBTFutureTask<ServiceRegion> fetchRegions(@NonNull final Context context, final int limit) {
+    public TbBTFutureTask<ServiceRegion> fetchRegions(@NonNull final Context context, final int beaconType) {
         return new TbBTFutureTask<>(new Callable<ServiceRegion>() {
             @Override
             public ServiceRegion call() throws Exception {
                 BitterHttpDispatcher.ParameterBuilder dispatcherParameter = new BitterHttpDispatcher.ParameterBuilder(context);
                 dispatcherParameter.withCommonParams();
                 dispatcherParameter.withTarget(1);
-                dispatcherParameter.withBtype(limit);
+                dispatcherParameter.withBtype(beaconType);
 
                 InputStream is = BitterHttpDispatcher.get(context, "BeaconTriggerProvider/ServiceRegion", dispatcherParameter.buildParameter(), false);
 

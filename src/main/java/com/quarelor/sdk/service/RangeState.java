@@ -50,9 +50,9 @@ public class RangeState
         // nearest beacon first
         Collections.sort(sortingBeacons, new Comparator<Beacon>() {
             @Override
-            public int compare(Beacon beacon, Beacon t1) {
+            public int compare(Beacon beacon, Beacon other) {
                 double distance1 = BeaconUtil.calculateDistance(beacon.getTxPower(), beacon.getRssi());
-                double distance2 = BeaconUtil.calculateDistance(t1.getTxPower(), t1.getRssi());
+                double distance2 = BeaconUtil.calculateDistance(other.getTxPower(), other.getRssi());
                 if (distance1 > distance2){
                     return 1;
                 }

@@ -36,8 +36,8 @@ public class DaoImpl implements Dao{
     public synchronized <T> List<T> queryFiltered(String table, String selection, String[] selectionArgs, RowMapper<T> mapper) {
         SQLiteDatabase db = getReadableDatabase();
         try {
-            Cursor c = db.query(table, null, selection, selectionArgs, null, null, null);
-            return DaoImpl.toList(c, mapper);
+            Cursor cursor = db.query(table, null, selection, selectionArgs, null, null, null);
+            return DaoImpl.toList(cursor, mapper);
         } finally {
             db.close();
         }

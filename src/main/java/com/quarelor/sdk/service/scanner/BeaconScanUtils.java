@@ -114,8 +114,8 @@ final class BeaconScanUtils {
      */
     @RequiresApi
     public static ScanSettings createScanSettings(boolean foreground) {
-        boolean isLollipop = StartUp.get().isActive();
-        int scanMode = foreground ? ScanSettings.SCAN_MODE_LOW_LATENCY : isLollipop ? ScanSettings.SCAN_MODE_BALANCED : ScanSettings.SCAN_MODE_LOW_POWER;
+        boolean appActive = StartUp.get().isActive();
+        int scanMode = foreground ? ScanSettings.SCAN_MODE_LOW_LATENCY : appActive ? ScanSettings.SCAN_MODE_BALANCED : ScanSettings.SCAN_MODE_LOW_POWER;
         ScanSettings.Builder builder = new ScanSettings.Builder()
                 .setScanMode(scanMode)
                 .setReportDelay(0);
