@@ -72,15 +72,14 @@ public class Beacon implements Parcelable {
                         + BeaconUtil.intToHex2(scanRecord[24 + index] & 0xff);
 
                 uuid = hexUUID;
-                byte[] data = scanRecord;
                 // Big-endian unsigned 16-bit value, for example bytes 0x01 0x02 give 258. The
                 // range is 0..65535.
-                major = ((data[24 + index + 1] & 0xff) * 0x100)
-                        + (data[24 + index + 2] & 0xff);
+                major = ((scanRecord[24 + index + 1] & 0xff) * 0x100)
+                        + (scanRecord[24 + index + 2] & 0xff);
 
                 // Same big-endian layout as major, read from bytes 27 and 28.
-                minor = (data[24 + index + 3] & 0xff) * 0x100
-                        + (data[24 + index + 4] & 0xff);
+                minor = (scanRecord[24 + index + 3] & 0xff) * 0x100
+                        + (scanRecord[24 + index + 4] & 0xff);
                 int txPowerIndex = 24 + index + 5;
                 // Not masked, so the byte stays signed. For example 0xC5 becomes -59.
                 txPower = scanRecord[txPowerIndex];
