@@ -244,8 +244,8 @@ public class BeaconManager implements IBeaconManager {
      * サービスへビーコンのレンジング開始を要求する
      */
     @Override
-    public boolean isMonitoring() {
-        // Despite its name, this method asks the service to start ranging the type returned by
+    public boolean startRanging() {
+        // Asks the service to start ranging the type returned by
         // getServiceRegion(2). It returns true only when ranging was newly started.
         final RegionType beaconType = RegionType.getServiceRegion(2);
         if (this.serviceMessenger == null) {
@@ -314,8 +314,8 @@ public class BeaconManager implements IBeaconManager {
      * サービスへビーコンのレンジング停止を要求する
      */
     @Override
-    public boolean isRanging() {
-        // Despite its name, this method sends a stop request for the type returned by
+    public boolean stopRanging() {
+        // Sends a stop request for the type returned by
         // getServiceRegion(2) and then removes that type from rangingTypes.
         final RegionType beaconType = RegionType.getServiceRegion(2);
         if (this.serviceMessenger == null) {
@@ -419,11 +419,11 @@ public class BeaconManager implements IBeaconManager {
         // state picks the value.
         if (!isStart && this.rangingTypes.isEmpty() || !BitterUtil.enabledHighMode(appContext)) {
             if (StartUp.get().isActive()) {
-                return isStart ? TbBTConstants.RETRY_DELAY_MS : TbBTConstants.SCAN_PERIOD_MILLIS;
+                return isStart ? TbBTConstants.FOREGROUND_SCAN_INTERVAL : TbBTConstants.FOREGROUND_STOP_SCAN_INTERVAL;
             }
-            return isStart ? TbBTConstants.REPORT_INTERVAL : TbBTConstants.BACKGROUND_SCAN_INTERVAL;
+            return isStart ? TbBTConstants.BACKGROUND_SCAN_INTERVAL : TbBTConstants.BACKGROUND_STOP_SCAN_INTERVAL;
         }
-        return TbBTConstants.SCAN_WINDOW_MILLIS;
+        return TbBTConstants.HIGH_MODE_SCAN_INTERVAL;
     }
 
     private long getScanDuration(final boolean isStart) {
@@ -431,11 +431,11 @@ public class BeaconManager implements IBeaconManager {
         // from the configured background period.
         if (!isStart && this.rangingTypes.isEmpty() || !BitterUtil.enabledHighMode(appContext)) {
             if (StartUp.get().isActive()) {
-                return isStart ? TbBTConstants.POLL_INTERVAL : TbBTConstants.SCAN_DELAY_MILLIS;
+                return isStart ? TbBTConstants.FOREGROUND_SCAN_DURATION : TbBTConstants.FOREGROUND_STOP_SCAN_DURATION;
             }
-            return isStart ? TbBTConstants.IDLE_TIMEOUT : TimeUnit.MINUTES.toMillis(configRepository.getBackgroundPeriodMinutes());
+            return isStart ? TbBTConstants.BACKGROUND_SCAN_DURATION : TimeUnit.MINUTES.toMillis(configRepository.getBackgroundPeriodMinutes());
         }
-        return TbBTConstants.BEACON_SCAN_WINDOW;
+        return TbBTConstants.HIGH_MODE_SCAN_DURATION;
     }
 
     @Override
