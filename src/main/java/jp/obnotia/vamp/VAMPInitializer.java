@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import jp.obnotia.vamp.j.d.a_2;
+import jp.obnotia.vamp.j.d.LogUtil;
 import jp.obnotia.vamp.mediation.Adapter;
 import jp.obnotia.vamp.mediation.AdapterConfiguration;
 import jp.obnotia.vamp.mediation.a.d_2;
@@ -87,7 +87,7 @@ class VAMPInitializer {
      */
     public void initialize(@NonNull final Activity activity, List<String> placements, final VAMPInitializationListener listener) {
         if (placements == null || placements.isEmpty()) {
-            a_2.e("placements is null or empty.");
+            LogUtil.w("placements is null or empty.");
             if (listener != null) {
                 listener.onComplete(false);
             }

@@ -1,9 +1,9 @@
 package jp.obnotia.vamp;
 
-import jp.obnotia.vamp.j.d.a_2;
+import jp.obnotia.vamp.j.d.LogUtil;
 
 /**
- * Forwards to a_2 with the tag prepended.
+ * Forwards to LogUtil with the tag prepended.
  */
 public class VAMPLogger {
     private String tag = "VAMPLogger";
@@ -20,30 +20,30 @@ public class VAMPLogger {
     }
 
     public void v(String message) {
-        a_2.d(format(message), false);
+        LogUtil.v(format(message), false);
     }
 
     public void d(String message) {
-        a_2.a(format(message), false);
+        LogUtil.d(format(message), false);
     }
 
     public void i(String message) {
-        a_2.c(format(message), false);
+        LogUtil.i(format(message), false);
     }
 
     public void w(String message) {
-        a_2.e(format(message), false);
+        LogUtil.w(format(message), false);
     }
 
     public void w(String message, Throwable th) {
-        a_2.b(format(message), th, false);
+        LogUtil.w(format(message), th, false);
     }
 
     public void e(String message) {
-        a_2.b(format(message), false);
+        LogUtil.e(format(message), false);
     }
 
     public void e(String message, Throwable th) {
-        a_2.a(format(message), th, false);
+        LogUtil.e(format(message), th, false);
     }
 }

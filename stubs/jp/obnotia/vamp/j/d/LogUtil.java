@@ -5,41 +5,41 @@ package jp.obnotia.vamp.j.d;
 
 import android.util.Log;
 
-public class a_2 {
+public class LogUtil {
 	private static final String TAG = "VAMP";
 
 	/** Verbose. */
-	public static void d(String message, boolean force) {
+	public static void v(String message, boolean force) {
 		Log.v(TAG, message);
 	}
 
 	/** Debug. */
-	public static void a(String message, boolean force) {
+	public static void d(String message, boolean force) {
 		Log.d(TAG, message);
 	}
 
 	/** Info. */
-	public static void c(String message, boolean force) {
+	public static void i(String message, boolean force) {
 		Log.i(TAG, message);
 	}
 
 	/** Warning. */
-	public static void e(String message, boolean force) {
+	public static void w(String message, boolean force) {
 		Log.w(TAG, message);
 	}
 
 	/** Warning with its cause. */
-	public static void b(String message, Throwable th, boolean force) {
+	public static void w(String message, Throwable th, boolean force) {
 		Log.w(TAG, message, th);
 	}
 
 	/** Error. */
-	public static void b(String message, boolean force) {
+	public static void e(String message, boolean force) {
 		Log.e(TAG, message);
 	}
 
 	/** Error with its cause. */
-	public static void a(String message, Throwable th, boolean force) {
+	public static void e(String message, Throwable th, boolean force) {
 		Log.e(TAG, message, th);
 	}
 }
