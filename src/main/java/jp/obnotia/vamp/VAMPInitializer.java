@@ -13,7 +13,7 @@ import java.util.Map;
 import jp.obnotia.vamp.j.d.LogUtil;
 import jp.obnotia.vamp.mediation.Adapter;
 import jp.obnotia.vamp.mediation.AdapterConfiguration;
-import jp.obnotia.vamp.mediation.a.d_2;
+import jp.obnotia.vamp.mediation.a.AdapterRegistry;
 
 /**
  * VAMPの初期化時に使用するクラスです。<br />
@@ -219,29 +219,29 @@ class VAMPInitializer {
      * Initializes adapters one at a time; each next one starts from the previous one's completion.
      * An empty list, or reaching the end, marks INITIALIZED and reports true.
      */
-    static void initializeNext(VAMPInitializer downloader, Activity activity) {
-        if (downloader.configurationIndex < 0 || downloader.initConfigurations.size() <= downloader.configurationIndex) {
-            downloader.state = State.INITIALIZED;
-            for (VAMPInitializationListener listener : downloader.listeners) {
+    static void initializeNext(VAMPInitializer initializer, Activity activity) {
+        if (initializer.configurationIndex < 0 || initializer.initConfigurations.size() <= initializer.configurationIndex) {
+            initializer.state = State.INITIALIZED;
+            for (VAMPInitializationListener listener : initializer.listeners) {
                 if (listener != null) {
                     listener.onComplete(true);
                 }
             }
-            downloader.listeners.clear();
+            initializer.listeners.clear();
             return;
         }
-        AdapterInitializationConfiguration conf = downloader.initConfigurations.get(downloader.configurationIndex);
+        AdapterInitializationConfiguration conf = initializer.initConfigurations.get(initializer.configurationIndex);
         String adapterName = conf.adapterName;
         List<AdapterConfiguration> configurations = conf.adapterConfigurations;
         VAMPInitializer.CompletionListener completion = new VAMPInitializer.CompletionListener() {
             @Override
             public void onComplete() {
-                downloader.configurationIndex++;
-                VAMPInitializer.initializeNext(downloader, activity);
+                initializer.configurationIndex++;
+                VAMPInitializer.initializeNext(initializer, activity);
             }
         };
         try {
-                Adapter adapter = d_2.a().a(adapterName);
+                Adapter adapter = AdapterRegistry.getInstance().getAdapter(adapterName);
 
                 if (adapter != null) {
                     adapter.initialize(activity, configurations, new Adapter.AdapterInitializationListener() {
