@@ -144,8 +144,7 @@ public class AdfurikunNativeAdActivityBridge {
 	private static HashMap removeCustomParam(String appId) {
 		try {
 			if(customParamMap.containsKey(appId)) {
-				HashMap params = (HashMap) customParamMap.remove(appId);
-				return params;
+				return (HashMap) customParamMap.remove(appId);
 			} else {
 				return null;
 			}
@@ -359,10 +358,10 @@ public class AdfurikunNativeAdActivityBridge {
 					float fy = ny / base_h;
 					float fw = w / base_w;
 					float fh = h / base_h;
-					int nx = (int) ((float)p.x * fx);
-					int ny2 = (int) ((float)p.y * fy);
-					int nw = (int) ((float)p.x * fw);
-					int nh = (int) ((float)p.y * fh);
+					int nx = (int) (p.x * fx);
+					int ny2 = (int) (p.y * fy);
+					int nw = (int) (p.x * fw);
+					int nh = (int) (p.y * fh);
 
 					applyFrame(ad, nx, ny2, nw, nh);
 				}
@@ -372,12 +371,12 @@ public class AdfurikunNativeAdActivityBridge {
 
 	/**
 	 * The ad takes the full window width. Its height is window width times design_h/design_w.
-	 * hori is compared with VerticalGravity ordinals: 1 centers, 2 puts the ad at the bottom,
+	 * vGravity is compared with VerticalGravity ordinals: 1 centers, 2 puts the ad at the bottom,
 	 * anything else puts it at the top. Example: design 320x50, window 1080x1920 gives nh 168;
 	 * bottom gives ny 1752.
 	 */
 	public static void setFitWidthFrame(final String appId, final float design_w,
-		final float design_h, final int hori) {
+		final float design_h, final int vGravity) {
 		final AdfurikunNativeAd ad = findAd(appId);
 		if(ad != null) {
 			runOnUiThread(activity, new Runnable() {
@@ -388,11 +387,11 @@ public class AdfurikunNativeAdActivityBridge {
 					int nx = 0;
 					int ny = 0;
 					int nw = p.x;
-					int nh = (int) ((float)p.x * wh);
+					int nh = (int) (p.x * wh);
 
-					if(hori == VerticalGravity.CENTER.ordinal()) {
+					if(vGravity == VerticalGravity.CENTER.ordinal()) {
 						ny = (int) ((float)p.y * 0.5 - (float)nh * 0.5);
-					} else if(hori == VerticalGravity.BOTTOM.ordinal()) {
+					} else if(vGravity == VerticalGravity.BOTTOM.ordinal()) {
 						ny = p.y - nh;
 					}
 
@@ -431,8 +430,8 @@ public class AdfurikunNativeAdActivityBridge {
 					Point p = getWindowSize(getActivity());
 					float fw = adWidth / screenWidth;
 					float fh = adHeight / screenHeight;
-					int nw = (int) ((float)p.x * fw);
-					int nh = (int) ((float)p.y * fh);
+					int nw = (int) (p.x * fw);
+					int nh = (int) (p.y * fh);
 					int nx = 0;
 					int ny = 0;
 

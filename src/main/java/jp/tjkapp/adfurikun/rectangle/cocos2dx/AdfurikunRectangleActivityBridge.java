@@ -30,7 +30,7 @@ public class AdfurikunRectangleActivityBridge {
 	 */
 	private static int resumedState = 1;
 	private static int pausedState = 2;
-	private static int initializedState = 3;
+	private static int destroyedState = 3;
 	private static int state = 0;
 
     private static int marginLeft = 0;
@@ -46,12 +46,12 @@ public class AdfurikunRectangleActivityBridge {
 
 	/**
 	 * All state is static and shared by every bridge instance. After reset() the state is
-	 * initializedState, so constructing a new bridge re-creates the last rectangle from the saved
+	 * destroyedState, so constructing a new bridge re-creates the last rectangle from the saved
 	 * appId and frame.
 	 */
 	public AdfurikunRectangleActivityBridge(Activity activity) {
 		this.activity = activity;
-		if (state == initializedState && appId != null) {
+		if (state == destroyedState && appId != null) {
             initializeWithAppID(appId, marginLeft, marginTop, width, height);
 		}
 	}
@@ -80,9 +80,9 @@ public class AdfurikunRectangleActivityBridge {
             rectangles.clear();
             customParams.clear();
 		}
-		// Leaving the state at initializedState is what makes the next constructor rebuild the
+		// Leaving the state at destroyedState is what makes the next constructor rebuild the
 		// last rectangle.
-		this.state = this.initializedState;
+		this.state = this.destroyedState;
 	}
 
 	public void pause() {
@@ -509,7 +509,7 @@ public class AdfurikunRectangleActivityBridge {
                     if (horizontal == HorizontalGravity.CENTER.ordinal()) {
                         x = (int)(point.x * 0.5 - width * 0.5);
                     } else if (horizontal == HorizontalGravity.RIGHT.ordinal()) {
-                        x = (int)(point.x - width);
+                        x = point.x - width;
                     } else {
                         x = 0;
                     }
@@ -519,7 +519,7 @@ public class AdfurikunRectangleActivityBridge {
                     if (vertical == VerticalGravity.CENTER.ordinal()) {
                         y = (int)(point.y * 0.5 - height * 0.5);
                     } else if (vertical == VerticalGravity.BOTTOM.ordinal()) {
-                        y = (int)(point.y - height);
+                        y = point.y - height;
                     } else {
                         y = 0;
                     }
@@ -554,7 +554,7 @@ public class AdfurikunRectangleActivityBridge {
                     if (vertical == VerticalGravity.CENTER.ordinal()) {
                         y = (int)(point.y * 0.5 - height * 0.5);
                     } else if (vertical == VerticalGravity.BOTTOM.ordinal()) {
-                        y = (int)(point.y - height);
+                        y = point.y - height;
                     } else {
                         y = 0;
                     }
