@@ -26,46 +26,46 @@ open class BannerWorker_Mintegral(override val adNetworkKey: String) : BannerWor
         get() {
             if (field == null) {
                 field = object : BannerAdListener {
-                    override fun closeFullScreen(p0: MBridgeIds?) {
+                    override fun closeFullScreen(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.closeFullScreen" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     }
 
-                    override fun onClick(p0: MBridgeIds?) {
+                    override fun onClick(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.onClick" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         notifyClick()
                     }
 
-                    override fun onCloseBanner(p0: MBridgeIds?) {
+                    override fun onCloseBanner(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.onCloseBanner" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     }
 
-                    override fun onLeaveApp(p0: MBridgeIds?) {
+                    override fun onLeaveApp(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.onLeaveApp" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     }
 
-                    override fun onLoadFailed(p0: MBridgeIds?, p1: String?) {
+                    override fun onLoadFailed(ids: MBridgeIds?, message: String?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.onLoadFailed" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}, message: $p1")
-                        sendLoadFail(adNetworkKey, message = p1)
-                        notifyLoadFail(AdNetworkError(adNetworkKey, message = p1))
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
+                        sendLoadFail(adNetworkKey, message = message)
+                        notifyLoadFail(AdNetworkError(adNetworkKey, message = message))
                     }
 
-                    override fun onLoadSuccessed(p0: MBridgeIds?) {
+                    override fun onLoadSuccessed(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.onLoadSuccessed" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                         // A success callback with null ids reports nothing and leaves nativeAdInfo
                         // unset, so isPrepared stays false.
-                        p0?.let { ids ->
+                        ids?.let { loadedIds ->
                             val info = if (isRectangle()) {
                                 AdfurikunRectangleAdInfo(this@BannerWorker_Mintegral,
-                                        adNetworkKey, ids.placementId)
+                                        adNetworkKey, loadedIds.placementId)
                             } else {
                                 AdfurikunBannerAdInfo(this@BannerWorker_Mintegral,
-                                        adNetworkKey, ids.placementId)
+                                        adNetworkKey, loadedIds.placementId)
                             }
                             // Listeners are told of the success before nativeAdInfo is assigned,
                             // so isPrepared only turns true once this block has finished.
@@ -74,14 +74,14 @@ open class BannerWorker_Mintegral(override val adNetworkKey: String) : BannerWor
                         }
                     }
 
-                    override fun onLogImpression(p0: MBridgeIds?) {
+                    override fun onLogImpression(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.onLogImpression" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     }
 
-                    override fun showFullScreen(p0: MBridgeIds?) {
+                    override fun showFullScreen(ids: MBridgeIds?) {
                         LogUtil.debug("adfurikun", "${logPrefix()}: BannerAdListener.showFullScreen" +
-                                " placementId: ${p0?.placementId}, unitId: ${p0?.unitId}")
+                                " placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     }
                 }
             }
@@ -130,8 +130,8 @@ open class BannerWorker_Mintegral(override val adNetworkKey: String) : BannerWor
                     if (map != null) {
                         AdNetworkSetting.setMintegral(context, sdk)
                         sdk.init(map, context, object : SDKInitStatusListener {
-                            override fun onInitFail(p0: String?) {
-                                LogUtil.debug("adfurikun", "${logPrefix()}: SDKInitStatusListener.onInitFail message: $p0")
+                            override fun onInitFail(message: String?) {
+                                LogUtil.debug("adfurikun", "${logPrefix()}: SDKInitStatusListener.onInitFail message: $message")
                             }
 
                             override fun onInitSuccess() {

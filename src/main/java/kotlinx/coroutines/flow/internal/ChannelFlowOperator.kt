@@ -14,13 +14,13 @@ import kotlin.coroutines.coroutineContext
  */
 @PublishedApi
 internal abstract class ChannelFlowOperator<S, T>(
-    @JvmField protected val d: Flow<S>,
+    @JvmField protected val flow: Flow<S>,
     context: CoroutineContext,
     capacity: Int,
     onBufferOverflow: BufferOverflow
 ) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
 
-    protected abstract suspend fun q(collector: FlowCollector<T>)
+    protected abstract suspend fun flowCollect(collector: FlowCollector<T>)
 
     /**
      * Only reached when the dispatcher is unchanged. The collector is wrapped so emissions return
@@ -29,16 +29,16 @@ internal abstract class ChannelFlowOperator<S, T>(
     private suspend fun collectWithContextUndispatched(collector: FlowCollector<T>, context: CoroutineContext) {
         // Wrap with undispatched flow collector
         withContextUndispatched(context, collector.withUndispatchedContextCollector(coroutineContext)) {
-            q(it)
+            flowCollect(it)
         }
     }
 
     // Collects upstream into the producer scope's channel
     override suspend fun collectTo(scope: ProducerScope<T>) =
-        q(SendingCollector(scope))
+        flowCollect(SendingCollector(scope))
 
     // debug toString
-    override fun toString(): String = "$d -> ${super.toString()}"
+    override fun toString(): String = "$flow -> ${super.toString()}"
 
     override suspend fun collect(collector: FlowCollector<T>) {
         /*
@@ -51,7 +51,7 @@ internal abstract class ChannelFlowOperator<S, T>(
             when {
                 // The operator context adds nothing new, so collect in place.
                 newContext == collectContext ->
-                    return q(collector)
+                    return flowCollect(collector)
                 // Same dispatcher but other elements differ: switch context without dispatching.
                 newContext[ContinuationInterceptor] == collectContext[ContinuationInterceptor] ->
                     return collectWithContextUndispatched(collector, newContext)

@@ -114,12 +114,12 @@ internal object AdfurikunRTBTrackingTracker {
      * 戻り値は送信に成功した場合は `true`、失敗した場合は`false`
      */
     private fun sendEvent(
-        eventName: String?,
+        trackingUrl: String?,
         url: String?
     ) = try {
         // `true` only means the call returned without throwing. Catching here keeps one bad URL
         // from stopping the rest of the loop.
-        rtbTracker.sendEvent(eventName, url)
+        rtbTracker.sendEvent(trackingUrl, url)
         true
     } catch (e: Exception) {
         LogUtil.e("adfurikun", "")

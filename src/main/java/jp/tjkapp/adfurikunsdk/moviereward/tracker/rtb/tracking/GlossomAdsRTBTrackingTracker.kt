@@ -44,10 +44,10 @@ internal class GlossomAdsRTBTrackingTracker : GlossomAdsEventTrackerBase(
         return url
     }
 
-    fun sendEvent(eventName: String?, postValue: String? = null) {
+    fun sendEvent(trackingUrl: String?, postValue: String? = null) {
         // Null or blank event names are dropped without any error.
-        if (!eventName.isNullOrBlank()) {
-            val url = expandMacros(eventName)
+        if (!trackingUrl.isNullOrBlank()) {
+            val url = expandMacros(trackingUrl)
             sendEvent(url, null, postValue)
         }
     }
