@@ -2,6 +2,7 @@ package jp.obnotia.vamp;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 /**
@@ -23,18 +24,16 @@ class ReportInitTask implements Runnable {
     public void run() {
         // Already initialized: only the listener is notified.
         if (this.report.initialized) {
-            VAMPReport.InitializationListener initializationListener = this.listener;
-            if (initializationListener != null) {
-                initializationListener.onInitialized();
+            if (this.listener != null) {
+                this.listener.onInitialized();
                 return;
             }
             return;
         }
-        Context context = this.context;
-        if (context != null) {
+        if (this.context != null) {
             // Stays empty if the package lookup fails.
             this.report.appVersion = "";
-            PackageManager packageManager = context.getPackageManager();
+            PackageManager packageManager = this.context.getPackageManager();
             try {
                 this.report.appVersion = packageManager.getPackageInfo(this.context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
@@ -45,18 +44,16 @@ class ReportInitTask implements Runnable {
             // this report is dropped and the next send tries again.
             if (resources != null) {
                 int orientation = resources.getConfiguration().orientation;
-                // 2 and 1 are the Configuration landscape and portrait values; any other value
-                // leaves orientation as it was.
-                if (orientation == 2) {
+                // Any other value leaves orientation as it was.
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     this.report.orientation = "landscape";
-                } else if (orientation == 1) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     this.report.orientation = "portrait";
                 }
                 this.report.packageName = this.context.getPackageName();
                 this.report.initialized = true;
-                VAMPReport.InitializationListener initializedListener = this.listener;
-                if (initializedListener != null) {
-                    initializedListener.onInitialized();
+                if (this.listener != null) {
+                    this.listener.onInitialized();
                 }
             }
         }
