@@ -157,12 +157,12 @@ public class AdfurikunBannerActivityBridge {
             @Override
             public void run() {
                 // Uses zero margins and zero size. The frame methods can set a size later.
-                createBannerFromGl(_appId, 0, 0, 0, 0);
+                addBanner(_appId, 0, 0, 0, 0);
             }
         });
     }
 
-    static void createBannerFromGl(String appId, int leftMargin, int topMargin, int width, int height) {
+    static void addBanner(String appId, int leftMargin, int topMargin, int width, int height) {
         createBanner(appId, leftMargin, topMargin, width, height);
     }
 
@@ -184,7 +184,7 @@ public class AdfurikunBannerActivityBridge {
         runOnUiThread(currentActivity, new Runnable() {
             @Override
             public void run() {
-                createBannerFromGl(_appId, _leftMargin, _topMargin, _width, _height);
+                addBanner(_appId, _leftMargin, _topMargin, _width, _height);
             }
         });
     }
