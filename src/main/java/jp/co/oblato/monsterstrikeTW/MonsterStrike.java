@@ -60,8 +60,6 @@ public class MonsterStrike extends BaseGameActivity implements LocationListener,
 	private static final int MEMORY_CHECK_INTERVAL = 100;
 
 	public static Context mContext;
-	
-	private static final String Override = null;
 
 	public static MonsterStrike ins = null;
 
